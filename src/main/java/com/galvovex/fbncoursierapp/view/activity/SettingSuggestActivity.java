@@ -49,9 +49,9 @@ public class SettingSuggestActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				String suggestText = et_suggest.getText().toString();
-				if (suggestText.length() < 16) {
+				if (suggestText.length() < 15) {
 					toShowToast("您输入的文字太少啦,至少15个字哟");
-				}else if (suggestText.length() > 151) {
+				}else if (suggestText.length() > 150) {
 					toShowToast("请限制在150个字以内");
 				} else {
 					// 后台处理

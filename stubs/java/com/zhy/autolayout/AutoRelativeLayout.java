@@ -1,0 +1,24 @@
+package com.zhy.autolayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Stand-in for the outside library com.zhy.autolayout: a plain RelativeLayout (no screen-size scaling of attributes);
+ * its LayoutParams are RelativeLayout's.
+ */
+public class AutoRelativeLayout extends RelativeLayout {
+
+	public AutoRelativeLayout(Context context) {
+		super(context);
+	}
+
+	public AutoRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AutoRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
