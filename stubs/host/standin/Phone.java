@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,15 +127,25 @@ public class Phone {
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastReal)));
 			lastReal = now;
+			if (top() != null) frame(top().getWindow().getDecorView());
 			if (!startNext() && !finishNext()) return;
 		}
 	}
 
+	/** A frame of the screen: each shown view moves its scrolling on, as drawing it does (a banner page turning). */
+	private static void frame(View v) {
+		if (!v.isShown()) return;
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	private boolean startNext() {
-		ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-		Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
-		if (next == null && plain == null) return false;
-		Intent intent = next != null ? next.intent : plain;
+		// Robolectric logs each start in two lists; take it from both so it opens once
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (top() != null) shadowOf(top()).getNextStartedActivityForResult();
+		if (intent == null) return false;
 		ComponentName c = intent.getComponent();
 		if (c != null && c.getPackageName().equals(app.getPackageName())) {
 			open(intent);
@@ -204,24 +215,57 @@ public class Phone {
 
 	// ---- the person's hands ----
 
-	/** The shown dialog on top, if any. */
+	/** The shown dialog on top of the top activity (a finished or hidden activity's dialogs are gone), if any. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			Dialog d = shown.get(i);
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) return d;
 		}
 		return null;
 	}
 
-	/** The shown view with this id name, looked up in the dialog on top first. */
+	/** The shown view with this id name: in the dialog on top if there is one (it covers the activity), else in the activity. */
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
 		View found = null;
 		if (dialog() != null) found = find(dialog().getWindow().getDecorView(), id);
-		if (found == null && top() != null) found = find(top().getWindow().getDecorView(), id);
-		if (found == null) throw new IllegalArgumentException("no shown view " + idName);
+		else if (top() != null) found = find(top().getWindow().getDecorView(), id);
+		if (found == null) throw new IllegalArgumentException("no shown view " + idName + (dialog() != null ? " in the dialog" : ""));
 		return found;
+	}
+
+	/** The view a finger can reach: shown, enabled, and not under a shown view drawn above it that takes touches. */
+	private View reach(String idName) {
+		View v = view(idName);
+		if (!v.isEnabled()) throw new IllegalStateException(idName + " is disabled");
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+		for (View child = v; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+			ViewGroup parent = (ViewGroup) child.getParent();
+			for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+				View o = parent.getChildAt(i);
+				o.getLocationInWindow(at);
+				if (o.isShown() && takesTouches(o) && x >= at[0] && x < at[0] + o.getWidth() && y >= at[1]
+						&& y < at[1] + o.getHeight()) {
+					throw new IllegalStateException(idName + " is covered by " + o.getClass().getSimpleName());
+				}
+			}
+		}
+		return v;
+	}
+
+	/** A view takes touches when it is clickable or handles them itself, as a sliding menu over the content does. */
+	private static boolean takesTouches(View v) {
+		if (v.isClickable() || v.isLongClickable()) return true;
+		for (Class<?> c = v.getClass(); !c.getName().startsWith("android."); c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals("onTouchEvent")) return true;
+			}
+		}
+		return false;
 	}
 
 	private static View find(View v, int id) {
@@ -236,19 +280,32 @@ public class Phone {
 		return null;
 	}
 
+	/** A tap: performs the view's click, or for a layout without its own click, taps its centre (a banner's page). */
 	public void click(String id) {
-		view(id).performClick();
+		View v = reach(id);
+		if (v instanceof ViewGroup && !v.hasOnClickListeners()) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			long down = SystemClock.uptimeMillis();
+			touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+			touch(v.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+		} else {
+			v.performClick();
+		}
 		settle(300);
 	}
 
 	public void type(String id, String text) {
-		((TextView) view(id)).setText(text);
+		View v = reach(id);
+		if (!v.isFocusable()) throw new IllegalStateException(id + " takes no input now");
+		((TextView) v).setText(text);
 		settle(100);
 	}
 
 	/** Taps row n of the list with this id (or of the list inside it). */
 	public void item(String id, int n) {
-		AdapterView<?> list = adapterView(view(id));
+		AdapterView<?> list = adapterView(reach(id));
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 		list.performItemClick(adapter.getView(n, null, list), n, adapter.getItemId(n));
 		settle(300);
@@ -256,7 +313,7 @@ public class Phone {
 
 	/** A finger pressed on the view's centre, moved by dx, dy pixels in steps, and lifted, through its window. */
 	public void drag(String id, float dx, float dy) {
-		View v = view(id);
+		View v = reach(id);
 		View root = v.getRootView();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
