@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         lastRe = lastRe.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
                         String nowTime = FBNCAUtils.getNowDateFromSmNum();
                         System.out.println("lastRe===>" + lastRe + "<====>nowTime===>" + nowTime);
-                        if ((Long.parseLong(nowTime) - Long.parseLong(lastRe)) < 10) {
+                        if (System.currentTimeMillis() - java.sql.Timestamp.valueOf(PreUtils.getString(getApplicationContext(), "lastRefreshTime", null)).getTime() < 10000) {
                             timer2.start();
                             iLoadingLayout.setRefreshingLabel("\u65e0\u9700\u5237\u65b0");
                         } else {
@@ -417,6 +417,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         userStat = PreUtils.getInt(getApplicationContext(), "userStat", 1234);
         userId = PreUtils.getInt(getApplicationContext(), "userId", 0);
         this.isLoginOverTime();
+        if (isFinishing()) {
+            return;
+        }
         getCallPhonePermission();
         try {
             this.getExpressInfo();
