@@ -131,10 +131,10 @@ public class Phone {
 	}
 
 	private boolean startNext() {
-		ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-		Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
-		if (next == null && plain == null) return false;
-		Intent intent = next != null ? next.intent : plain;
+		// Robolectric logs each start in two lists; take it from both so it opens once
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (top() != null) shadowOf(top()).getNextStartedActivityForResult();
+		if (intent == null) return false;
 		ComponentName c = intent.getComponent();
 		if (c != null && c.getPackageName().equals(app.getPackageName())) {
 			open(intent);
@@ -216,7 +216,7 @@ public class Phone {
 	/** The shown view with this id name, looked up in the dialog on top first. */
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+		if (id == 0) return withText(idName);
 		View found = null;
 		if (dialog() != null) found = find(dialog().getWindow().getDecorView(), id);
 		if (found == null && top() != null) found = find(top().getWindow().getDecorView(), id);
@@ -236,8 +236,23 @@ public class Phone {
 		return null;
 	}
 
+	/** A shown view the app made without an id name, by its text or the first line of it. */
+	private View withText(String text) {
+		for (View root : new View[] {dialog() == null ? null : dialog().getWindow().getDecorView(),
+				top() == null ? null : top().getWindow().getDecorView()}) {
+			ArrayList<View> shown = new ArrayList<>();
+			if (root != null) root.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+			for (View v : shown) {
+				if (v.isShown() && ((TextView) v).getText().toString().split("\n")[0].equals(text)) return v;
+			}
+		}
+		throw new IllegalArgumentException("no id named and no shown text " + text);
+	}
+
+	/** A tap: a view the app made unclickable ignores it. */
 	public void click(String id) {
-		view(id).performClick();
+		View v = view(id);
+		if (v.isClickable()) v.performClick();
 		settle(300);
 	}
 
