@@ -35,12 +35,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -83,6 +86,7 @@ public final class Backend {
 
 	static {
 		AccountApi.register(HANDLERS);
+		MoneyApi.register(HANDLERS);
 		WeChatApi.register(WX);
 	}
 
@@ -155,7 +159,7 @@ public final class Backend {
 	public static synchronized void reset() {
 		try {
 			String json = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
-			state = new Gson().fromJson(json, State.class);
+			state = new Gson().fromJson(relativeDates(json), State.class);
 			File apk = new File(FTP_HOME, state.version.filepath);
 			apk.getParentFile().mkdirs();
 			byte[] body = new byte[64 * 1024];
@@ -165,6 +169,16 @@ public final class Backend {
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + SEED, e);
 		}
+	}
+
+	/** Seed dates written "today-N" or "today+N" (days) become yyyy-MM-dd dates counted from the day of reading. */
+	private static String relativeDates(String json) {
+		Matcher m = Pattern.compile("\"today([+-]\\d+)").matcher(json);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, "\"" + LocalDate.now().plusDays(Integer.parseInt(m.group(1))));
+		}
+		return m.appendTail(out).toString();
 	}
 
 	public static synchronized State state() {

@@ -211,4 +211,32 @@ public class State {
 		}
 		return null;
 	}
+
+	/** The rent history: one record a locker group and paid period. */
+	public List<RentRecord> rentRecords = new ArrayList<>();
+	public List<WxOrder> wxOrders = new ArrayList<>();
+
+	public static class RentRecord {
+		public int userId;
+		public String terminalId;
+		public String orderId;
+		public String orderNum;
+		public int pValue;
+		public String rentStartTime;
+		public String rentEndTime;
+	}
+
+	/** A WeChat Pay order: a top-up (no terminalId), or renting (relet 0) or renewing (relet 1) lockersId. */
+	public static class WxOrder {
+		public String orderNo;
+		public String prepayId;
+		public int userId;
+		public int amount;
+		public String productId;
+		public String terminalId;
+		public String lockersId;
+		public int relet;
+		public boolean paid;
+		public boolean done;
+	}
 }
