@@ -228,7 +228,7 @@ public class Phone {
 	/** The shown view with this id name: in the dialog on top if there is one (it covers the activity), else in the activity. */
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+		if (id == 0) return withText(idName);
 		View found = null;
 		if (dialog() != null) found = find(dialog().getWindow().getDecorView(), id);
 		else if (top() != null) found = find(top().getWindow().getDecorView(), id);
@@ -280,7 +280,22 @@ public class Phone {
 		return null;
 	}
 
-	/** A tap: performs the view's click, or for a layout without its own click, taps its centre (a banner's page). */
+	/** A shown view the app made without an id name, by its text or the first line of it. */
+	private View withText(String text) {
+		View root = dialog() != null ? dialog().getWindow().getDecorView()
+				: top() == null ? null : top().getWindow().getDecorView();
+		ArrayList<View> shown = new ArrayList<>();
+		if (root != null) root.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : shown) {
+			if (v.isShown() && ((TextView) v).getText().toString().split("\n")[0].equals(text)) return v;
+		}
+		throw new IllegalArgumentException("no id named and no shown text " + text);
+	}
+
+	/**
+	 * A tap: performs the view's click, or for a layout without its own click, taps its centre (a banner's page);
+	 * a view the app made unclickable ignores it.
+	 */
 	public void click(String id) {
 		View v = reach(id);
 		if (v instanceof ViewGroup && !v.hasOnClickListeners()) {
@@ -290,7 +305,7 @@ public class Phone {
 			long down = SystemClock.uptimeMillis();
 			touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
 			touch(v.getRootView(), down, MotionEvent.ACTION_UP, x, y);
-		} else {
+		} else if (v.isClickable()) {
 			v.performClick();
 		}
 		settle(300);
