@@ -131,8 +131,9 @@ public class Phone {
 	}
 
 	private boolean startNext() {
-		ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-		Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+		// Robolectric logs every start in both lists: take it from both, or it would open twice
+		ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+		Intent plain = shadowOf(app).getNextStartedActivity();
 		if (next == null && plain == null) return false;
 		Intent intent = next != null ? next.intent : plain;
 		ComponentName c = intent.getComponent();
