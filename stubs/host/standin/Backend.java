@@ -83,6 +83,7 @@ public final class Backend {
 
 	static {
 		AccountApi.register(HANDLERS);
+		ParcelApi.register(HANDLERS);
 		WeChatApi.register(WX);
 	}
 

@@ -28,6 +28,13 @@ public class State {
 	/** mobile → the last SMS code sent to it. */
 	public Map<String, String> smsCodes = new HashMap<>();
 	public List<Feedback> feedback = new ArrayList<>();
+	/** Recipients who want their parcels brought home (special care, or refusing lockers): no locker deposits. */
+	public List<String> homeDelivery = new ArrayList<>();
+	/** Orders of partner platforms whose recipient the server knows. */
+	public List<PlatformOrder> platformOrders = new ArrayList<>();
+	/** Stuck locker doors, as "terminalId/strBoxNo": doors that do not open, and doors that do not report closed. */
+	public List<String> doorsNotOpening = new ArrayList<>();
+	public List<String> doorsNotClosing = new ArrayList<>();
 
 	public static class Company {
 		public String myKey;
@@ -156,6 +163,12 @@ public class State {
 		public String unionId;
 		public String mobile;
 		public String content;
+	}
+
+	public static class PlatformOrder {
+		public String orderNo;
+		public String userPhone;
+		public String cooperationCompanyId;
 	}
 
 	public Courier courierByPhone(String phone) {
