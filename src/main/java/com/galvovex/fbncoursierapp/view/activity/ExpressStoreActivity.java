@@ -1073,6 +1073,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 						&& (event.getRepeatCount() == 0);
 			}
 		};
+		if (dialog != null) dialog.dismiss();
 		dialog = new ProgressB(ExpressStoreActivity.this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnKeyListener(keyListener);
