@@ -1,0 +1,153 @@
+package com.galvovex.fbncoursierapp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.galvovex.fbncoursierapp.greendao.DaoMaster;
+import com.galvovex.fbncoursierapp.greendao.DaoSession;
+import com.galvovex.fbncoursierapp.utils.FBNCAUtils;
+import com.galvovex.fbncoursierapp.utils.PreUtils;
+import com.galvovex.fbncoursierapp.utils.SDFileHelper;
+import com.galvovex.fbncoursierapp.view.activity.CaptureActivity;
+import com.galvovex.fbncoursierapp.view.activity.ExpressInfoActivity;
+import com.galvovex.fbncoursierapp.view.activity.ExpressStoreActivity;
+import com.galvovex.fbncoursierapp.view.activity.HomeActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.Backend;
+import standin.Phone;
+import standin.State;
+
+/** The parcel tests' courier 13800000001 (approved, union-1001), signed in as LoginActivity leaves it, and its steps. */
+final class Session {
+	private Session() {
+	}
+
+	static Phone home() throws Exception {
+		Backend.start();
+		Backend.reset();
+		Context app = RuntimeEnvironment.getApplication();
+		new SDFileHelper(app).writeSDFile("device-1001", "MoFangExpresserSigns.txt");
+		Backend.courier("13800000001").lastLoginDevice = "device-1001";
+		PreUtils.putString(app, "loginTag", FBNCAUtils.getNowDateStr());
+		PreUtils.putInt(app, "userId", 1001);
+		PreUtils.putString(app, "expPhone", "13800000001");
+		PreUtils.putString(app, "unionId", "union-1001");
+		PreUtils.putString(app, "openId", "open-1001");
+		PreUtils.putInt(app, "userStat", 1);
+		Phone phone = new Phone();
+		phone.grantPermissions();
+		phone.launch();
+		await(phone, HomeActivity.class);
+		return phone;
+	}
+
+	/** The text of a terminal's QR code: the terminal number follows the last "=". */
+	static String code(String terminalNo) {
+		return "http://lockers.example/t?terminalNo=" + terminalNo;
+	}
+
+	static <T extends Activity> T await(Phone phone, Class<T> screen) {
+		assertTrue("expected " + screen.getSimpleName() + ", shown: " + phone.top(),
+				phone.await(p -> screen.isInstance(p.top()), 5000));
+		return screen.cast(phone.top());
+	}
+
+	static void until(Phone phone, String id, String text) {
+		assertTrue(id + " should show " + text, phone.await(p -> {
+			try {
+				return text.equals(text(p, id));
+			} catch (IllegalArgumentException notShownYet) {
+				return false;
+			}
+		}, 5000));
+	}
+
+	/** The rows of the list with that id (or inside it), -1 while it is not shown or has no adapter. */
+	static int rows(Phone phone, String id) {
+		try {
+			return list(phone.view(id)).getAdapter().getCount();
+		} catch (IllegalArgumentException | NullPointerException notYet) {
+			return -1;
+		}
+	}
+
+	private static AdapterView<?> list(View v) {
+		if (v instanceof AdapterView) {
+			return (AdapterView<?>) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> found = list(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static boolean shown(Phone phone, String id) {
+		try {
+			return phone.view(id) != null;
+		} catch (IllegalArgumentException notShown) {
+			return false;
+		}
+	}
+
+	static String text(Phone phone, String id) {
+		return ((TextView) phone.view(id)).getText().toString();
+	}
+
+	static String lastToast(Phone phone) {
+		List<String> toasts = phone.newToasts();
+		return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+	}
+
+	static void scanTerminal(Phone phone, String terminalNo) throws Exception {
+		phone.click("tv_home_scan");
+		await(phone, CaptureActivity.class);
+		phone.scan(code(terminalNo));
+	}
+
+	/** 5101's deposit form, reached by scanning; its overdue parcel counts as normal so no take-back comes first. */
+	static ExpressStoreActivity form(Phone phone) throws Exception {
+		parcel("ST9000000003").sendInforStat = 1;
+		scanTerminal(phone, "5101");
+		ExpressStoreActivity form = await(phone, ExpressStoreActivity.class);
+		until(phone, "rb_expsto_small", "小\n剩余: 6");
+		return form;
+	}
+
+	/** Fills the form for a parcel of that size (a radio id) to a recipient and confirms it. */
+	static ExpressInfoActivity deposit(Phone phone, String size, String waybill, String recipient) {
+		phone.click(size);
+		phone.type("et_expsto_menu", waybill);
+		phone.type("et_expsto_phone", recipient);
+		assertTrue(phone.await(p -> p.dialog() == null, 5000));
+		phone.type("et_expsto_confirm", recipient);
+		phone.click("btn_expsto_confirm");
+		return await(phone, ExpressInfoActivity.class);
+	}
+
+	static State.Parcel parcel(String orderNum) {
+		for (State.Parcel p : Backend.parcels()) {
+			if (p.orderNum.equals(orderNum)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	static DaoSession db() {
+		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "FbnCoursier.db", null)
+				.getWritableDatabase()).newSession();
+	}
+}
