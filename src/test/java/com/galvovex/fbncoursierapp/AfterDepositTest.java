@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.widget.RadioButton;
 
 import com.galvovex.fbncoursierapp.greendao.CurSendInfo;
+import com.galvovex.fbncoursierapp.greendao.CurSendInfoDao;
 import com.galvovex.fbncoursierapp.greendao.HisSendInfo;
 import com.galvovex.fbncoursierapp.view.activity.ExpressInfoActivity;
 import com.galvovex.fbncoursierapp.view.activity.ExpressRecycleActivity;
@@ -39,8 +40,8 @@ public class AfterDepositTest {
 		State.Parcel parcel = Session.parcel("SF2000000001");
 		assertEquals(1, parcel.sendInforStat);
 		assertEquals(5000 - 50, Backend.courier("13800000001").balance);
-		CurSendInfo row = Session.db().getCurSendInfoDao().queryBuilder().where(
-				com.galvovex.fbncoursierapp.greendao.CurSendInfoDao.Properties.SendId.eq(parcel.sendId)).unique();
+		CurSendInfo row = Session.db().getCurSendInfoDao().queryBuilder()
+				.where(CurSendInfoDao.Properties.SendId.eq(parcel.sendId)).unique();
 		assertEquals(1, row.getSendInformationSattus());
 
 		phone.click("btn_dialog_base");

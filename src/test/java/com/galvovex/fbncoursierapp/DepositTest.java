@@ -87,7 +87,7 @@ public class DepositTest {
 		assertEquals("请保证两次输入的手机号一致", lastToast(phone));
 
 		phone.type("et_expsto_phone", "13912340092");
-		assertTrue(phone.await(p -> !phone.top().findViewById(R.id.btn_expsto_confirm).isShown(), 5000));
+		assertTrue(phone.await(p -> !p.top().findViewById(R.id.btn_expsto_confirm).isShown(), 5000));
 		assertEquals("此用户需要特殊照顾，请将快件直接送到家", lastToast(phone));
 
 		phone.type("et_expsto_phone", "13912340001");
