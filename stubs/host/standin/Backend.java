@@ -87,6 +87,7 @@ public final class Backend {
 	static {
 		AccountApi.register(HANDLERS);
 		MoneyApi.register(HANDLERS);
+		ParcelApi.register(HANDLERS);
 		WeChatApi.register(WX);
 	}
 

@@ -69,6 +69,8 @@ public class Phone {
 	public final List<Intent> outsideIntents = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> startedBy = new ArrayList<>();
+	/** The activity on top that is resumed; the others are stopped. */
+	private ActivityController<? extends Activity> resumed;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int toastsSeen;
 	private long lastReal = System.currentTimeMillis();
@@ -142,10 +144,11 @@ public class Phone {
 	}
 
 	private boolean startNext() {
-		// Robolectric logs each start in two lists; take it from both so it opens once
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		if (top() != null) shadowOf(top()).getNextStartedActivityForResult();
-		if (intent == null) return false;
+		// Robolectric logs every start in both lists: take it from both, or it would open twice
+		ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+		Intent plain = shadowOf(app).getNextStartedActivity();
+		if (next == null && plain == null) return false;
+		Intent intent = next != null ? next.intent : plain;
 		ComponentName c = intent.getComponent();
 		if (c != null && c.getPackageName().equals(app.getPackageName())) {
 			open(intent);
@@ -162,14 +165,15 @@ public class Phone {
 	private void open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			if (below != null && !below.get().isFinishing()) below.pause();
+			ActivityController<? extends Activity> below = resumed;
+			if (below != null) below.pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
 			startedBy.add(intent);
 			c.setup();
+			resumed = c;
 			createSurfaces(c.get().getWindow().getDecorView());
-			if (below != null && !below.get().isFinishing()) below.stop();
+			if (below != null) below.stop();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -194,9 +198,12 @@ public class Phone {
 			Intent request = startedBy.get(i);
 			stack.remove(i);
 			startedBy.remove(i);
-			boolean wasTop = i == stack.size();
-			if (wasTop) c.pause();
-			if (wasTop && !stack.isEmpty()) {
+			boolean wasResumed = c == resumed;
+			if (wasResumed) {
+				c.pause();
+				resumed = null;
+			}
+			if (resumed == null && i == stack.size() && !stack.isEmpty() && !top().isFinishing()) {
 				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 				below.restart();
 				ShadowActivity finished = shadowOf(c.get());
@@ -206,8 +213,10 @@ public class Phone {
 					// it was not started for a result
 				}
 				below.resume();
+				resumed = below;
 			}
-			c.stop().destroy();
+			if (wasResumed) c.stop();
+			c.destroy();
 			return true;
 		}
 		return false;

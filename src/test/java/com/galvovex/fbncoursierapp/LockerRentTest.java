@@ -34,7 +34,7 @@ public class LockerRentTest {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private static Phone terminals() throws Exception {
-		Phone phone = Courier.signedIn();
+		Phone phone = Session.home();
 		phone.click("rb_home_baogui");
 		assertTrue(phone.await(p -> p.screen().contains("图书馆快递柜"), 5000));
 		return phone;
@@ -136,7 +136,7 @@ public class LockerRentTest {
 
 	@Test
 	public void renewRentedGroupsFromTheBalance() throws Exception {
-		Phone phone = Courier.signedIn();
+		Phone phone = Session.home();
 		Intent relet = new Intent(RuntimeEnvironment.getApplication(), RechargeBaoguiActivity.class)
 				.putExtra("terminalId", "5101").putExtra("relet", 1);
 		phone.start(relet);
@@ -161,7 +161,7 @@ public class LockerRentTest {
 
 	@Test
 	public void rentHistoryFromTheSideMenu() throws Exception {
-		Phone phone = Courier.signedIn();
+		Phone phone = Session.home();
 		phone.click("iv_person");
 		phone.click("rl_person_baogui");
 		assertTrue(phone.await(p -> p.screen().contains("row 1:"), 5000));

@@ -36,7 +36,7 @@ public class SpendingTest {
 	}
 
 	private static Phone spending() throws Exception {
-		Phone phone = Courier.signedIn();
+		Phone phone = Session.home();
 		phone.click("rb_home_consume");
 		assertTrue(phone.await(p -> p.screen().contains(LAST_WEEK), 5000));
 		return phone;
@@ -81,7 +81,7 @@ public class SpendingTest {
 
 	@Test
 	public void calendarPermissionDeniedLoadsNothing() throws Exception {
-		Phone phone = Courier.signedIn();
+		Phone phone = Session.home();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
 		phone.click("rb_home_consume");
 		ExpresserConsumeDetailActivity screen = (ExpresserConsumeDetailActivity) phone.top();

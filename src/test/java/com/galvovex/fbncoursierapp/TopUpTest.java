@@ -19,7 +19,7 @@ import standin.Phone;
 public class TopUpTest {
 	@Test
 	public void productsOfTheServerAndAChoiceBeforePaying() throws Exception {
-		Phone phone = Courier.signedIn();
+		Phone phone = Session.home();
 		phone.click("rb_home_recharge");
 		assertTrue(phone.await(p -> p.screen().contains("\"充值100元\""), 5000));
 		assertTrue(phone.top() instanceof RechargeNormalActivity);
