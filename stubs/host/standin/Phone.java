@@ -131,10 +131,10 @@ public class Phone {
 	}
 
 	private boolean startNext() {
-		ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-		Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
-		if (next == null && plain == null) return false;
-		Intent intent = next != null ? next.intent : plain;
+		// Robolectric logs each start in two lists; take it from both so it opens once
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (top() != null) shadowOf(top()).getNextStartedActivityForResult();
+		if (intent == null) return false;
 		ComponentName c = intent.getComponent();
 		if (c != null && c.getPackageName().equals(app.getPackageName())) {
 			open(intent);
