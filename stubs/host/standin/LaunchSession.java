@@ -23,6 +23,7 @@ public class LaunchSession {
 	public void run() throws Exception {
 		Backend.start();
 		Phone phone = new Phone();
+		if (!"none".equals(System.getenv("WECHAT_USER"))) WeChatApp.install(phone);
 		phone.grantPermissions();
 		phone.launch();
 		System.out.println(phone.screen());
