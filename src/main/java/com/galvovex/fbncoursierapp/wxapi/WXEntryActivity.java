@@ -789,7 +789,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 动画结束时，跳转页面
 	private void finishAnim(final String tips, final Intent i) {
-		animSet.setAnimationListener(new Animation.AnimationListener() {
+		Animation.AnimationListener listener = new Animation.AnimationListener() {
 
 			// 动画开始执行时调用，此方法只调用一次
 			 public void onAnimationStart(Animation animation) {
@@ -808,6 +808,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				LoginActivity.loginActivity.finish();
 				WXEntryActivity.this.finish();
 			}
-		});
+		};
+		animSet.setAnimationListener(listener);
+		// the answers may arrive after the animation has ended
+		if (animSet.hasEnded()) {
+			listener.onAnimationEnd(animSet);
+		}
 	}
 }
