@@ -144,11 +144,18 @@ public class Phone {
 	}
 
 	private boolean startNext() {
-		// Robolectric logs every start in both lists: take it from both, or it would open twice
-		ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
-		Intent plain = shadowOf(app).getNextStartedActivity();
-		if (next == null && plain == null) return false;
-		Intent intent = next != null ? next.intent : plain;
+		// Robolectric logs every start in two lists, the newest last: take each from both, oldest first
+		if (shadowOf(app).peekNextStartedActivity() == null) return false;
+		List<Intent> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+			started.add(0, i);
+			shadowOf(app).getNextStartedActivityForResult();
+		}
+		for (Intent intent : started) go(intent);
+		return true;
+	}
+
+	private void go(Intent intent) {
 		ComponentName c = intent.getComponent();
 		if (c != null && c.getPackageName().equals(app.getPackageName())) {
 			open(intent);
@@ -158,7 +165,6 @@ public class Phone {
 			for (OutsideApp o : outside) handled = handled || o.handle(this, intent);
 			if (!handled) System.out.println("(to another app) " + intent);
 		}
-		return true;
 	}
 
 	@SuppressWarnings("unchecked")

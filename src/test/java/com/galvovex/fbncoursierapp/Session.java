@@ -7,11 +7,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.galvovex.fbncoursierapp.greendao.DaoMaster;
 import com.galvovex.fbncoursierapp.greendao.DaoSession;
-import com.galvovex.fbncoursierapp.utils.FBNCAUtils;
+import com.galvovex.fbncoursierapp.terminal.SortModel;
 import com.galvovex.fbncoursierapp.utils.PreUtils;
 import com.galvovex.fbncoursierapp.utils.SDFileHelper;
 import com.galvovex.fbncoursierapp.view.activity.CaptureActivity;
@@ -30,6 +32,7 @@ import java.util.List;
 import standin.Backend;
 import standin.Phone;
 import standin.State;
+import standin.WeChatApp;
 
 /** Shared setup of the tests: a fresh stand-in and phone, a signed-in courier, and the steps several tests take. */
 final class Session {
@@ -205,5 +208,46 @@ final class Session {
 	static DaoSession db() {
 		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "FbnCoursier.db", null)
 				.getWritableDatabase()).newSession();
+	}
+
+	/** A phone at Login, the stand-ins reset, WeChat signed in as that user. */
+	static Phone atLogin(String unionId) throws Exception {
+		Phone phone = phone();
+		WeChatApp.install(phone).user = unionId;
+		login(phone);
+		return phone;
+	}
+
+	/** Signed in as the courier of that WeChat user, at Home. */
+	static Phone homeByWeChat(String unionId) throws Exception {
+		Phone phone = atLogin(unionId);
+		phone.click("ib_login_wx");
+		assertTrue(phone.screen(), phone.await(p -> p.top() instanceof HomeActivity, 8000));
+		return phone;
+	}
+
+	/** Waits for the app to get the SMS code just asked for, and reads it on the phone (the stand-in's record). */
+	static String smsCode(Phone phone, String mobile) {
+		assertTrue(phone.await(p -> p.newToasts().contains("验证码已发送"), 3000));
+		return Backend.state().smsCodes.get(mobile);
+	}
+
+	/** At Home, opens the side menu and taps that row. */
+	static void menu(Phone phone, String row) {
+		phone.click("iv_person");
+		phone.click(row);
+	}
+
+	/** On the company list (QueryAllTerminalActivity), once loaded, taps the company with that name. */
+	static void pickCompany(Phone phone, String name) {
+		assertTrue(phone.await(p -> ((ListView) p.view("lv_qt_terminal")).getCount() > 0, 3000));
+		ListAdapter companies = ((ListView) phone.view("lv_qt_terminal")).getAdapter();
+		for (int i = 0; i < companies.getCount(); i++) {
+			if (((SortModel) companies.getItem(i)).getName().equals(name)) {
+				phone.item("lv_qt_terminal", i);
+				return;
+			}
+		}
+		throw new AssertionError("no company " + name);
 	}
 }
