@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -17,11 +18,15 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Stand-in for the WeChat app on the phone (a sign-in and billing service). Installed, it shows in the package
  * manager, and it answers the requests the app's WeChat SDK starts it with, through the SDK's own channel as WeChat
  * does: a sign-in (SendAuth) with an authorization code that the stand-in backend knows for the WeChat user signed
- * in on the phone; a payment (PayReq) with the errCode {@link #payAnswer}, unpaid unless a test says otherwise.
+ * in on the phone; a payment (PayReq) with the errCode {@link #payAnswer}, unpaid unless a test says otherwise
+ * (paid, WeChat Pay tells the stand-in backend). It is signed with its own key, so an SDK made with the signature
+ * check on (the app's pay screens) refuses to send it anything.
  */
 public class WeChatApp implements Phone.OutsideApp {
 	private static final String PACKAGE = "com.tencent.mm";
@@ -34,6 +39,8 @@ public class WeChatApp implements Phone.OutsideApp {
 	public static WeChatApp install(Phone phone) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = PACKAGE;
+		// signed with the stand-in's own key, not WeChat's: the SDK's signature check refuses it where it is on
+		info.signatures = new Signature[] {new Signature("standin-wechat".getBytes(StandardCharsets.UTF_8))};
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = PACKAGE;
 		info.applicationInfo.metaData = new Bundle();
@@ -69,6 +76,7 @@ public class WeChatApp implements Phone.OutsideApp {
 				payResp.prepayId = pay.prepayId;
 				payResp.extData = pay.extData;
 				payResp.errCode = payAnswer;
+				if (payAnswer == BaseResp.ErrCode.ERR_OK) MoneyApi.wxPaid(pay.prepayId);
 				resp = payResp;
 				args.targetClassName = caller + ".wxapi.WXPayEntryActivity";
 				break;

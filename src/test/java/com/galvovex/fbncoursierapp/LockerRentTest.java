@@ -14,6 +14,8 @@ import com.galvovex.fbncoursierapp.view.activity.RechargeBaoGuiPayActivity;
 import com.galvovex.fbncoursierapp.view.activity.RechargeBaoguiActivity;
 import com.galvovex.fbncoursierapp.view.activity.YuEPaySuccessActivity;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,7 @@ import java.util.List;
 import standin.Backend;
 import standin.Phone;
 import standin.State;
+import standin.WeChatApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerRentTest {
@@ -94,6 +97,26 @@ public class LockerRentTest {
 		assertEquals(rented.orderId, records.get(records.size() - 1).orderId);
 		phone.click("btn_yuepay_confirm");
 		assertTrue(phone.await(p -> p.top() instanceof HomeActivity, 2000));
+	}
+
+	@Test
+	public void rentByWeChatOnlyOncePaid() throws Exception {
+		Phone phone = groupsOf(terminals(), 0);
+		WeChatApp weChat = WeChatApp.install(phone);
+		phone.click("包柜30天(第1组)");
+		phone.click("btn_recb_confirm");
+		assertTrue(phone.await(p -> p.top() instanceof RechargeBaoGuiPayActivity, 5000));
+		phone.click("rb_bgpay_wxpay");
+		phone.click("btn_bgpay_confirmpay");
+		assertTrue(phone.await(p -> !Backend.state().wxOrders.isEmpty(), 5000));
+		phone.newToasts();
+		Session.weChatPays(phone, weChat, BaseResp.ErrCode.ERR_COMM);
+		assertTrue(phone.newToasts().contains("微信支付失败"));
+		assertEquals(0, locker("5101", 0).rentedBy);
+		Session.weChatPays(phone, weChat, BaseResp.ErrCode.ERR_OK);
+		assertTrue(phone.await(p -> p.top() instanceof YuEPaySuccessActivity, 5000));
+		assertEquals(1001, locker("5101", 0).rentedBy);
+		assertEquals(5000, Backend.courier("13800000001").balance);
 	}
 
 	@Test

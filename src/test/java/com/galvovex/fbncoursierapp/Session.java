@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +23,8 @@ import com.galvovex.fbncoursierapp.view.activity.ExpressInfoActivity;
 import com.galvovex.fbncoursierapp.view.activity.ExpressStoreActivity;
 import com.galvovex.fbncoursierapp.view.activity.HomeActivity;
 import com.galvovex.fbncoursierapp.view.activity.LoginActivity;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -249,5 +253,21 @@ final class Session {
 			}
 		}
 		throw new AssertionError("no company " + name);
+	}
+
+	/**
+	 * WeChat hands the app the result of paying the newest WeChat Pay order: the answer a test makes WeChat give,
+	 * since the pay screens' SDK, with its signature check on, sends the stand-in no request.
+	 */
+	static void weChatPays(Phone phone, WeChatApp weChat, int errCode) {
+		List<State.WxOrder> orders = Backend.state().wxOrders;
+		PayReq req = new PayReq();
+		req.prepayId = orders.get(orders.size() - 1).prepayId;
+		Bundle request = new Bundle();
+		req.toBundle(request);
+		request.putString("_mmessage_appPackage", RuntimeEnvironment.getApplication().getPackageName());
+		weChat.payAnswer = errCode;
+		weChat.handle(phone, new Intent().setClassName("com.tencent.mm", "pay").putExtras(request));
+		phone.settle(500);
 	}
 }
