@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Checkable;
-import android.widget.TextView;
 
 import com.galvovex.fbncoursierapp.view.activity.HomeActivity;
 import com.galvovex.fbncoursierapp.view.activity.QueryAllTerminalActivity;
@@ -49,10 +48,6 @@ public class LockerRentTest {
 		return phone;
 	}
 
-	private static String text(Phone phone, String id) {
-		return ((TextView) phone.view(id)).getText().toString();
-	}
-
 	private static State.Locker locker(String terminalId, int n) {
 		return Backend.state().terminal(terminalId).lockers.get(n);
 	}
@@ -75,7 +70,7 @@ public class LockerRentTest {
 	@Test
 	public void rentAFreeGroupFromTheBalance() throws Exception {
 		Phone phone = groupsOf(terminals(), 0);
-		assertEquals("东门快递柜", text(phone, "tv_recb_terminal"));
+		assertEquals("东门快递柜", Session.text(phone, "tv_recb_terminal"));
 		phone.click("已售(第2组)");
 		assertFalse(((Checkable) phone.view("已售(第2组)")).isChecked());
 		phone.newToasts();
@@ -84,11 +79,11 @@ public class LockerRentTest {
 		phone.click("包柜30天(第1组)");
 		phone.click("btn_recb_confirm");
 		assertTrue(phone.await(p -> p.top() instanceof RechargeBaoGuiPayActivity, 5000));
-		assertEquals("¥30.0", text(phone, "tv_bgpay_money"));
-		assertEquals("东门快递柜", text(phone, "tv_bgpay_terminal"));
-		assertEquals("1", text(phone, "tv_bgpay_group"));
+		assertEquals("¥30.0", Session.text(phone, "tv_bgpay_money"));
+		assertEquals("东门快递柜", Session.text(phone, "tv_bgpay_terminal"));
+		assertEquals("1", Session.text(phone, "tv_bgpay_group"));
 		payFromBalance(phone);
-		assertEquals("包柜成功", text(phone, "tv_yuepay_tips"));
+		assertEquals("包柜成功", Session.text(phone, "tv_yuepay_tips"));
 		State.Locker rented = locker("5101", 0);
 		assertEquals(1001, rented.rentedBy);
 		assertRentedFor30Days(1, rented, phone.screen().split("row 0: ")[1].split("\n")[0]);
@@ -126,8 +121,8 @@ public class LockerRentTest {
 		phone.click("包柜30天(第3组)");
 		phone.click("btn_recb_confirm");
 		assertTrue(phone.await(p -> p.top() instanceof RechargeBaoGuiPayActivity, 5000));
-		assertEquals("¥60.0", text(phone, "tv_bgpay_money"));
-		assertEquals("账户余额支付\n余额不足,请充值", text(phone, "rb_bgpay_yuepay"));
+		assertEquals("¥60.0", Session.text(phone, "tv_bgpay_money"));
+		assertEquals("账户余额支付\n余额不足,请充值", Session.text(phone, "rb_bgpay_yuepay"));
 		phone.click("rb_bgpay_yuepay");
 		assertFalse(((Checkable) phone.view("rb_bgpay_yuepay")).isChecked());
 		phone.newToasts();
@@ -148,7 +143,7 @@ public class LockerRentTest {
 		phone.click("ib_qt_scan");
 		phone.scan("http://courier.example/t?terminalNo=5102");
 		assertTrue(phone.await(p -> p.top() instanceof RechargeBaoguiActivity && p.screen().contains("已售(第2组)"), 5000));
-		assertEquals("图书馆快递柜", text(phone, "tv_recb_terminal"));
+		assertEquals("图书馆快递柜", Session.text(phone, "tv_recb_terminal"));
 		phone.back();
 		phone.click("ib_qt_scan");
 		phone.newToasts();
@@ -170,9 +165,9 @@ public class LockerRentTest {
 		phone.click("包柜30天(第2组)");
 		phone.click("btn_recb_confirm");
 		assertTrue(phone.await(p -> p.top() instanceof RechargeBaoGuiPayActivity, 5000));
-		assertEquals("续租支付", text(phone, "tv_title"));
+		assertEquals("续租支付", Session.text(phone, "tv_title"));
 		payFromBalance(phone);
-		assertEquals("续租成功", text(phone, "tv_yuepay_tips"));
+		assertEquals("续租成功", Session.text(phone, "tv_yuepay_tips"));
 		State.Locker renewed = locker("5101", 1);
 		assertEquals(2000, Backend.courier("13800000001").balance);
 		LocalDateTime start = LocalDateTime.parse(phone.screen().split("期限: ")[1].substring(0, 19), TIME);

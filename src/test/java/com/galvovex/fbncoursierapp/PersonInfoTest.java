@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.galvovex.fbncoursierapp.utils.PreUtils;
 import com.galvovex.fbncoursierapp.view.activity.ExpresserPersonInfoActivity;
@@ -24,18 +23,14 @@ import standin.Phone;
 public class PersonInfoTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private static String text(Phone phone, String id) {
-		return ((TextView) phone.view(id)).getText().toString();
-	}
-
 	@Test
 	public void anApprovedCourierSeesTheProfileAndChangesCompany() throws Exception {
 		Phone phone = Session.homeByWeChat("union-1001");
 		Session.menu(phone, "rl_person_info");
 		assertTrue(phone.await(p -> p.top() instanceof ExpresserPersonInfoActivity, 3000));
-		assertEquals("张伟", text(phone, "tv_epi_name"));
-		assertEquals("110101199001011234", text(phone, "tv_epi_idcard"));
-		assertEquals("中通快递", text(phone, "tv_epi_com"));
+		assertEquals("张伟", Session.text(phone, "tv_epi_name"));
+		assertEquals("110101199001011234", Session.text(phone, "tv_epi_idcard"));
+		assertEquals("中通快递", Session.text(phone, "tv_epi_com"));
 		phone.newToasts();
 
 		phone.click("rl_epi_company");
@@ -47,7 +42,7 @@ public class PersonInfoTest {
 		phone.click("rl_epi_company");
 		Session.pickCompany(phone, "圆通速递");
 		assertTrue(phone.await(p -> p.top() instanceof ExpresserPersonInfoActivity, 3000));
-		assertEquals("确认修改", text(phone, "btn_epi_confirm"));
+		assertEquals("确认修改", Session.text(phone, "btn_epi_confirm"));
 		phone.click("btn_epi_confirm");
 		assertTrue(phone.await(p -> !p.top().findViewById(R.id.btn_epi_confirm).isShown(), 3000));
 		assertEquals(Collections.singletonList("修改成功"), phone.newToasts());

@@ -82,8 +82,7 @@ final class Session {
 	static String askCode(Phone phone, String number) {
 		phone.type("et_login_phone", number);
 		phone.click("btn_login_authcode");
-		if (!toasted(phone, "验证码已发送")) throw new AssertionError("no code: " + phone.screen());
-		return Backend.state().smsCodes.get(number);
+		return smsCode(phone, number);
 	}
 
 	/** Launches the app and waits for the login screen. */
@@ -232,7 +231,7 @@ final class Session {
 
 	/** Waits for the app to get the SMS code just asked for, and reads it on the phone (the stand-in's record). */
 	static String smsCode(Phone phone, String mobile) {
-		assertTrue(phone.await(p -> p.newToasts().contains("验证码已发送"), 3000));
+		if (!toasted(phone, "验证码已发送")) throw new AssertionError("no code: " + phone.screen());
 		return Backend.state().smsCodes.get(mobile);
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import com.galvovex.fbncoursierapp.view.activity.ExpresserConsumeDetailActivity;
 
@@ -31,10 +30,6 @@ public class SpendingTest {
 		return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("MM 月 dd 日"));
 	}
 
-	private static String text(Phone phone, String id) {
-		return ((TextView) phone.view(id)).getText().toString();
-	}
-
 	private static Phone spending() throws Exception {
 		Phone phone = Session.home();
 		phone.click("rb_home_consume");
@@ -50,16 +45,16 @@ public class SpendingTest {
 	@Test
 	public void lastWeekThenAChosenRange() throws Exception {
 		Phone phone = spending();
-		assertEquals(day(6), text(phone, "tv_ecd_starttime"));
-		assertEquals(day(0), text(phone, "tv_ecd_endtime"));
+		assertEquals(day(6), Session.text(phone, "tv_ecd_starttime"));
+		assertEquals(day(0), Session.text(phone, "tv_ecd_endtime"));
 		phone.click("ll_ecd_date");
 		turnBack(phone, "wheelstart", 10);
 		phone.click("action_sheet_done");
 		assertTrue(phone.await(p -> p.screen().contains("row 0: 5101 | 5次 | 2.5元\n    row 1: 5102 | 2次 | 1.0元\n"), 5000));
-		assertEquals(day(10), text(phone, "tv_ecd_starttime"));
+		assertEquals(day(10), Session.text(phone, "tv_ecd_starttime"));
 		phone.click("iv_ecd_date");
 		assertTrue(phone.await(p -> p.screen().contains(LAST_WEEK), 5000));
-		assertEquals(day(6), text(phone, "tv_ecd_starttime"));
+		assertEquals(day(6), Session.text(phone, "tv_ecd_starttime"));
 	}
 
 	@Test
@@ -75,7 +70,7 @@ public class SpendingTest {
 		assertEquals(Collections.singletonList("查询时间间隔不能大于30天"), phone.newToasts());
 		assertNotNull(phone.dialog());
 		phone.back();
-		assertEquals(day(6), text(phone, "tv_ecd_starttime"));
+		assertEquals(day(6), Session.text(phone, "tv_ecd_starttime"));
 		assertTrue(phone.screen().contains(LAST_WEEK));
 	}
 
@@ -89,9 +84,9 @@ public class SpendingTest {
 		screen.onRequestPermissionsResult(103, new String[] {Manifest.permission.READ_CALENDAR},
 				new int[] {PackageManager.PERMISSION_DENIED});
 		phone.settle(1000);
-		assertEquals("读取日历权限已被您禁止", text(phone, "tv_dialog_base"));
+		assertEquals("读取日历权限已被您禁止", Session.text(phone, "tv_dialog_base"));
 		phone.click("btn_dialog_base");
 		assertFalse(phone.screen().contains("row 0:"));
-		assertEquals("暂无消费记录", text(phone, "inc_ecd_empty"));
+		assertEquals("暂无消费记录", Session.text(phone, "inc_ecd_empty"));
 	}
 }
