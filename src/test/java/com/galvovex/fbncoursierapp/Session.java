@@ -221,11 +221,11 @@ final class Session {
 		return phone;
 	}
 
-	/** Signed in as the courier of that WeChat user, at Home. */
+	/** Signed in as the courier of that WeChat user, at Home with its loading dialog gone. */
 	static Phone homeByWeChat(String unionId) throws Exception {
 		Phone phone = atLogin(unionId);
 		phone.click("ib_login_wx");
-		assertTrue(phone.screen(), phone.await(p -> p.top() instanceof HomeActivity, 8000));
+		assertTrue(phone.screen(), phone.await(p -> p.top() instanceof HomeActivity && p.dialog() == null, 8000));
 		return phone;
 	}
 
