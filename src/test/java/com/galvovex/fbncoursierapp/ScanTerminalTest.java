@@ -56,12 +56,14 @@ public class ScanTerminalTest {
 		Phone phone = Session.home();
 		scanTerminal(phone, "5102");
 		assertEquals("5102", await(phone, ExpressRecycleListActivity.class).getIntent().getStringExtra("terminalId"));
+		assertTrue(phone.await(p -> p.dialog() == null, 5000));
 		phone.back();
 
 		Backend.courier("13800000001").balance = 49;
 		scanTerminal(phone, "5103");
 		await(phone, RechargeNormalActivity.class);
 		assertTrue(phone.newToasts().contains("余额不足,请充值"));
+		assertTrue(phone.await(p -> p.dialog() == null, 5000));
 		phone.back();
 
 		scanTerminal(phone, "9999");
