@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -55,7 +56,7 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Stand-in for the locker company's server (the real one commands the lockers, signs couriers in and takes
  * payments), for WeChat's sign-in server, for the image host and for the FTP host of the update package.
- * HTTP on port 80 answers every /FBNICMS/... path whatever host the URL names; HTTPS on 443 answers
+ * HTTPS on 443 answers every /FBNICMS/... path whatever host the URL names (plain HTTP on 80 refuses them), and
  * api.weixin.qq.com/sns/...; FTP on 21 serves target/standin-ftp to the account utils.FTP signs in with.
  * The state lives in memory, seeded from stubs/host/seed.json; answers are computed from it and the request.
  */
@@ -228,7 +229,7 @@ public final class Backend {
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
 			Handler h = null;
-			if (path.startsWith("/FBNICMS/")) {
+			if (path.startsWith("/FBNICMS/") && ex instanceof HttpsExchange) {
 				h = HANDLERS.get(path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.action$", ""));
 				if (h != null && !signatureOk(query)) {
 					send(ex, 403, "text/plain", "bad founderbn".getBytes(StandardCharsets.UTF_8));
@@ -315,16 +316,25 @@ public final class Backend {
 	}
 
 	/**
-	 * The server's TLS context for api.weixin.qq.com, from a self-signed certificate made once by the JDK's keytool.
-	 * The certificate alone becomes this JVM's trust store.
+	 * The server's TLS context for every host name in stubs/hosts, from a self-signed certificate made by the JDK's
+	 * keytool (again when stubs/hosts changes). The certificate alone becomes this JVM's trust store.
 	 */
 	private static SSLContext tls() throws Exception {
 		File keyFile = new File("target/standin-keystore.p12");
-		if (!keyFile.exists()) {
+		File hosts = new File("stubs/hosts");
+		if (!keyFile.exists() || keyFile.lastModified() < hosts.lastModified()) {
 			keyFile.getAbsoluteFile().getParentFile().mkdirs();
+			keyFile.delete();
+			StringBuilder san = new StringBuilder();
+			for (String line : Files.readAllLines(hosts.toPath())) {
+				String[] parts = line.trim().split("\\s+");
+				if (parts.length > 1) {
+					san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(parts[1]);
+				}
+			}
 			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 					"-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=" + WX_HOST, "-ext", "SAN=dns:" + WX_HOST, "-storetype", "PKCS12",
+					"-dname", "CN=" + WX_HOST, "-ext", san.toString(), "-storetype", "PKCS12",
 					"-keystore", keyFile.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
 					.inheritIO().start();
 			if (keytool.waitFor() != 0) {

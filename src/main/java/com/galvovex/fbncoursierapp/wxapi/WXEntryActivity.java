@@ -374,7 +374,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		String arr[] = { "unionId=" + unionId, "lastLoginDevice=" + uuid };
 		String key = FBNCAUtils.encryptionKey(arr);
-		String url = "http://courier.example/FBNICMS/wx/expresser_expresserLogin.action?"
+		String url = "https://courier.example/FBNICMS/wx/expresser_expresserLogin.action?"
 				+ arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
 		System.out.println("EXPRESSERLOGINurl====>" + url);
 
@@ -681,7 +681,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				"unionId=" + unionId, "user_stat=3", "headImgUrl=" + headimgurl,
 				"nickname=" + nickname, "sex=" + sex, "lastLoginDevice=" + uuid };
 		String key = FBNCAUtils.encryptionKey(arr);
-		String url = "http://courier.example/FBNICMS/wx/expresser_courierInformation.action?"
+		String url = "https://courier.example/FBNICMS/wx/expresser_courierInformation.action?"
 				+ arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
 		System.out.println("BINDINDPHONEurl===>" + url);
 

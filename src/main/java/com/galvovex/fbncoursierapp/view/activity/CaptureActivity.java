@@ -571,7 +571,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 		String[] args = {"unionId=" + unionId, "terminalNo=" + filterString};
 		final String replace = FBNCAUtils.encryptionKey(args);///加密
 		System.out.println("replace================>" + replace);
-		String url = "http://courier-api.example/FBNICMS/wx/express_queryTerminalByCode.action?unionId=" + URLEncoder.encode(unionId, "UTF-8") + "&terminalNo=" + URLEncoder.encode(filterString, "UTF-8") + "&AppTest=angular.callbacks_0" + "&founderbn=" + replace;
+		String url = "https://courier-api.example/FBNICMS/wx/express_queryTerminalByCode.action?unionId=" + URLEncoder.encode(unionId, "UTF-8") + "&terminalNo=" + URLEncoder.encode(filterString, "UTF-8") + "&AppTest=angular.callbacks_0" + "&founderbn=" + replace;
 		System.out.println("QUERYTERMINALurl====>" + url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url,null, new Response.Listener<JSONObject>() {
 			@Override

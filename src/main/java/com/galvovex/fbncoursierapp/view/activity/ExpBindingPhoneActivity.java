@@ -276,7 +276,7 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
         BaseApplication.getHttpQueues().cancelAll(netTag);
         String[] arrays = new String[]{"mobile="+phone};
         String key =FBNCAUtils.encryptionKey(arrays);
-        String url = "http://api.courier.example/FBNICMS/wx/user_sendMessage.action?mobile="+phone+"&AppTest=angular.callbacks_0&founderbn="+key;
+        String url = "https://api.courier.example/FBNICMS/wx/user_sendMessage.action?mobile="+phone+"&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("SENDMESSAGEurl===>"+url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -328,7 +328,7 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
         String arguements = "phone="+phone+"&openId="+openId+"&unionId="+unionId+"&user_stat=3"+"&headImgUrl="+headImgUrl+"&nickname="+name+"&sex="+sex+"&lastLoginDevice="+uuid;
         String[] arrays = new String[]{"phone="+phone,"openId="+openId,"unionId="+unionId,"user_stat=3","headImgUrl="+headImgUrl,"nickname="+nickname,"sex="+sex,"lastLoginDevice="+uuid};
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://api.courier.example/FBNICMS/wx/expresser_courierInformation.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
+        String url = "https://api.courier.example/FBNICMS/wx/expresser_courierInformation.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("BINDINDPHONEurl===>"+url);
         System.out.println("BINDINDPHONEnikename===>"+nickname);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

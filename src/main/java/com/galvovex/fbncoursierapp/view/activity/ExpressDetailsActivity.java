@@ -387,7 +387,7 @@ public class ExpressDetailsActivity extends BaseActivity {
         //对参数进行加密
         String key = FBNCAUtils.encryptionArrayKey(message);
         System.out.println("CHANGERECEVERPHONE=====>" + message);
-        url = "http://api.example/FBNICMS/wx/user_changeReceiverPhone.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn="+key;
+        url = "https://api.example/FBNICMS/wx/user_changeReceiverPhone.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("CHANGERECEVERPHONEurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -454,7 +454,7 @@ public class ExpressDetailsActivity extends BaseActivity {
         //对参数进行加密
         String key = FBNCAUtils.encryptionKey(strs);
 
-        url = "http://api.example/FBNICMS/wx/user_checkUser.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn="+key;
+        url = "https://api.example/FBNICMS/wx/user_checkUser.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("WXUSERCHECKUSERurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -662,7 +662,7 @@ public class ExpressDetailsActivity extends BaseActivity {
         String key = FBNCAUtils.encryptionArrayKey(message);
         String  arguements = "phone="+expPhone+"&sendId="+sendId;
         System.out.println("expressdetail=====>" + message);
-        url = "http://api.example/FBNICMS/wx/wxsendInfo_forSendInfoBySendId.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn="+key;
+        url = "https://api.example/FBNICMS/wx/wxsendInfo_forSendInfoBySendId.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("EXPRESSINFODETAILSurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

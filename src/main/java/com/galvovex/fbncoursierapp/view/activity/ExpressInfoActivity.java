@@ -233,7 +233,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
                 + orderNo + "&phone=" + phone;
         String[] arrays = {"strBoxNoType=" + strBoxNoType, "unionId=" + unionId, "terminalNo=" + terminalNo, "orderNo=" + orderNo, "phone=" + phone};
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://api.lockerservice.example/FBNICMS/wx/express_reSelectGrid.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://api.lockerservice.example/FBNICMS/wx/express_reSelectGrid.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("RESELECTGRIDurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -329,7 +329,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
         String arguements = "unionId=" + unionId + "&sendId=" + sendId + "&flag=" + flag + "&strBoxNo=" + strBoxNo + "&terminalNo=" + terminalNo;
         String[] arrays = {"unionId=" + unionId, "sendId=" + sendId, "flag=" + flag, "strBoxNo=" + strBoxNo, "terminalNo=" + terminalNo};
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://api.lockerservice.example/FBNICMS/wx/express_confirmGrid.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://api.lockerservice.example/FBNICMS/wx/express_confirmGrid.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("CONFIRMGRIDCLOSEurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -414,7 +414,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
         System.out.println("sendId3===>" + arguement);
         String[] arrays = {"sendId=" + sendId};
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://api.lockerservice.example/FBNICMS/wx/express_exchangeStrBox.action?" + arguement + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://api.lockerservice.example/FBNICMS/wx/express_exchangeStrBox.action?" + arguement + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("EXCHANGEBOXurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -496,7 +496,7 @@ public class ExpressRecodeActivity extends BaseActivity {
             String[] arrays = new String[]{"pageNum=1","pageSize=200","type="+type,"userId="+userId,"terminalName=","phone="+userPhone,"terminalId="+terminalNo,"sendId="};
             String arguements = FBNCAUtils.toChineseEncode(message);
             String key = FBNCAUtils.encryptionKey(arrays);
-            String url = "http://server.example/FBNICMS/wx/expresser_queryMail.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
+            String url = "https://server.example/FBNICMS/wx/expresser_queryMail.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
             System.out.println("EXPRESSRECORDLISTurl====>"+url);
             SignJsonRequest request = new SignJsonRequest(Request.Method.GET,
                     url,
@@ -609,7 +609,7 @@ public class ExpressRecodeActivity extends BaseActivity {
         String[] arrays = new String[]{"pageNum=1","pageSize=200","type="+type,"userId="+userId,"terminalName=","phone="+userPhone,"terminalId="+terminalNo,"sendId="};
         String arguements = FBNCAUtils.toChineseEncode(message);
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://server.example/FBNICMS/wx/expresser_queryMail.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
+        String url = "https://server.example/FBNICMS/wx/expresser_queryMail.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("EXPRESSRECORDLISTurl====>"+url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET,
                 url,

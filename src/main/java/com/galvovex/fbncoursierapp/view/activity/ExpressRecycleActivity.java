@@ -226,7 +226,7 @@ public class ExpressRecycleActivity extends BaseActivity implements View.OnClick
 		String[] arrays = new String[] { "terminalId=" + terminalId, "sendId=" + sendId};
         System.out.println("terminalId===========>" + terminalId + "sendId=========>" + sendId);
 		String encryptionKey = FBNCAUtils.encryptionKey(arrays);
-		String url ="http://service.example/FBNICMS/wx/wxsendInfo_tackBack.action" 
+		String url ="https://service.example/FBNICMS/wx/wxsendInfo_tackBack.action" 
 				+ "?" + arguement
 				+ "&AppTest=angular.callbacks_0"
 				+ "&founderbn=" + encryptionKey;

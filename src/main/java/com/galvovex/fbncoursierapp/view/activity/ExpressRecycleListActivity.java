@@ -304,7 +304,7 @@ public class ExpressRecycleListActivity extends BaseActivity {
         String[] arrays = {"pageNum=1", "pageSize=200", "type=cur", "userId=" + userId, "terminalName=", "phone=", "terminalId=", "sendId="};
         String arguements = FBNCAUtils.toChineseEncode(message);
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://courier-api.example/FBNICMS/wx/expresser_queryMail.action" + "?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://courier-api.example/FBNICMS/wx/expresser_queryMail.action" + "?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("HOMEEXPRESSRECORDLISTurl====>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -391,7 +391,7 @@ public class ExpressRecycleListActivity extends BaseActivity {
         String[] arrays = {"terminalId=" + terminalId, "sendId=" + sendId};
         System.out.println("terminalId===========>" + terminalId + "sendId=========>" + sendId);
         String encryptionKey = FBNCAUtils.encryptionKey(arrays);
-        final String url = "http://courier-api.example/FBNICMS/wx/wxsendInfo_tackBack.action" + "?" + arguement + "&AppTest=angular.callbacks_0&founderbn=" + encryptionKey;
+        final String url = "https://courier-api.example/FBNICMS/wx/wxsendInfo_tackBack.action" + "?" + arguement + "&AppTest=angular.callbacks_0&founderbn=" + encryptionKey;
         System.out.println("RECYCLEEXPurl===>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

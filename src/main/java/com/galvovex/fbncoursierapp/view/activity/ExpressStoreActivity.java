@@ -540,7 +540,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 		String[] arrays = new String[] { "openId=" + unionId,
 				"terminalNo=" + terminalNo };
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://cabinet.example/FBNICMS/wx/express_queryTerminal.action?"
+		String url = "https://cabinet.example/FBNICMS/wx/express_queryTerminal.action?"
 				+ arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
 		System.out.println("USEFULBOXurl===>" + url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
@@ -737,7 +737,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 				"terminalId=" + terminalNo, "phone=" + expPhone,
 				"unionId=" + unionId };
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://cabinet.example/FBNICMS/wx/express_queryUserPhone.action?"
+		String url = "https://cabinet.example/FBNICMS/wx/express_queryUserPhone.action?"
 				+ arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
@@ -866,7 +866,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 		String[] arrays = new String[] { "terminalno=" + terminalNo,
 				"mobile=" + phone };
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://cabinet.example/FBNICMS/wx/user_checkUser.action?"
+		String url = "https://cabinet.example/FBNICMS/wx/user_checkUser.action?"
 				+ arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
 		System.out.println("WXUSERCHECKUSERurl====>" + url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
@@ -955,7 +955,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 				"orderNo=" + orderNo, "phone=" + phone,
 				"strBoxNoType=" + strBoxNoType, "terminalNo=" + terminalNo };
 		String replace = FBNCAUtils.encryptionKey(array);
-		String url = "http://cabinet.example/FBNICMS/wx/express_saveExpressInfo.action?"
+		String url = "https://cabinet.example/FBNICMS/wx/express_saveExpressInfo.action?"
 				+ arguements + "&AppTest=angular.callbacks_0&founderbn=" + replace;
 		System.out.println("CONFIRMSTOREEXPurl====>" + url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,

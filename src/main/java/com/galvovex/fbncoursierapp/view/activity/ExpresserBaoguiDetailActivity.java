@@ -78,7 +78,7 @@ public class ExpresserBaoguiDetailActivity extends BaseActivity {
         String arguements = "unionId=" + unionId;
         String[] args = new String[]{"unionId=" + unionId };
         String encryptionKey = FBNCAUtils.encryptionKey(args);
-        String url = "http://api.lockers.example/FBNICMS/wx/wxLockersRent_forRentConsumeDetail.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + encryptionKey;
+        String url = "https://api.lockers.example/FBNICMS/wx/wxLockersRent_forRentConsumeDetail.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + encryptionKey;
         System.out.println("BAOGUIRECORDDETAILSurl====>" + url);
         //网络请求
         SignJsonRequest request = new SignJsonRequest(0, url, null,

@@ -407,7 +407,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
         String arguements = "timeType=" + timeType + "&begindate=" + beginDate + "&enddate=" + endDize + "&unionId=" + unionId;
         String[] arrays = new String[]{"timeType=" + timeType, "begindate=" + beginDate, "enddate=" + endDize, "unionId=" + unionId};
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://api.parcel.example/FBNICMS/wx/detailed_consumptionDetails.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://api.parcel.example/FBNICMS/wx/detailed_consumptionDetails.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("EXPRESSERCONSUMEDATAILurl====>" + url);
 
 

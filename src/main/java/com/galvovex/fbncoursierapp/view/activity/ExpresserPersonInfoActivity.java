@@ -166,7 +166,7 @@ public class ExpresserPersonInfoActivity extends BaseActivity implements View.On
 		String[] arrays = { "userId=" + userId, "expressValue=" + companyNum };
 		String arguements = "userId=" + userId + "&" + "expressValue=" + companyNum;
 		String key = FBNCAUtils.encryptionKey(arrays);
-		final String url = "http://api.courier.example/FBNICMS/wx/expresserApproved_updateExpress.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + key;
+		final String url = "https://api.courier.example/FBNICMS/wx/expresserApproved_updateExpress.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + key;
 		System.out.println("CHANGECOMPANYurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 					@Override

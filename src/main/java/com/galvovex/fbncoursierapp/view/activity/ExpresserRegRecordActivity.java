@@ -113,7 +113,7 @@ public class ExpresserRegRecordActivity extends BaseActivity {
 		String arguements = "unionId=" + unionId + "&" + "pageSize=20" + "&" + "currentPage=" + pagerNo;
 		String[] arrays = { "unionId=" + unionId, "pageSize=20", "currentPage=" + pagerNo };
 		String key = FBNCAUtils.encryptionKey(arrays);
-		final String url = "http://api.courier.example/FBNICMS/wx/detailed_rechargeDetails.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + key;
+		final String url = "https://api.courier.example/FBNICMS/wx/detailed_rechargeDetails.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + key;
 		System.out.println("VOUCHERRECORDurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 					@Override

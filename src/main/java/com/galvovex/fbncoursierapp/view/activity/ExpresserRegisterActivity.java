@@ -126,7 +126,7 @@ public class ExpresserRegisterActivity extends BaseActivity implements View.OnCl
 		String[] arrays = { "userId=" + userId, "userName=" + name, "identityCard=" + idcard, "express=" + companyNum };
 		String arguements = FBNCAUtils.toChineseEncode("userId=" + userId + "&userName=" + name + "&identityCard=" + idcard + "&express=" + companyNum);
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://api.courier.example/FBNICMS/wx/expresser_registerInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + key;
+		String url = "https://api.courier.example/FBNICMS/wx/expresser_registerInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + key;
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

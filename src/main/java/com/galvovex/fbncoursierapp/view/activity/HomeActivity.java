@@ -842,7 +842,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String params = "userType=" + type;
         BaseApplication.getHttpQueues().cancelAll(netTag);
         String replace = FBNCAUtils.encryptionArrayKey(params);//request signature
-        String url = "http://courier-api.example/FBNICMS/wx/courier_slider.action?" + params + "&AppTest=angular.callbacks_0&founderbn=" + replace;
+        String url = "https://courier-api.example/FBNICMS/wx/courier_slider.action?" + params + "&AppTest=angular.callbacks_0&founderbn=" + replace;
         System.out.println("CYCLEVIEWurl===>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -910,7 +910,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             String arguements = FBNCAUtils.toChineseEncode(message);
             String[] arrays = {pageNumKey, pageSizeKey, useTypeKey, userTrrId, terminalKey, phoneKey, terminalIdKey, sendIdKey};
             String key = FBNCAUtils.encryptionKey(arrays);
-            String url = "http://courier-api.example/FBNICMS/wx/expresser_queryMail.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
+            String url = "https://courier-api.example/FBNICMS/wx/expresser_queryMail.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
             System.out.println("HOMEEXPRESSRECORDLISTurl====>" + url);
             SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -1153,7 +1153,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String unionId1 = "unionId=" + unionId;
         String[] array = {unionId1};
         String key = FBNCAUtils.encryptionKey(array);
-        String url = "http://courier-api.example/FBNICMS/wx/wxexpresser_expresserInfo.action?" + unionId1 + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://courier-api.example/FBNICMS/wx/wxexpresser_expresserInfo.action?" + unionId1 + "&AppTest=angular.callbacks_0&founderbn=" + key;
         Log.e("EXPRESSERPERSONINFOurl", url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -1289,7 +1289,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String unionId1 = "unionId=" + unionId;
         String[] array = {unionId1};
         String key = FBNCAUtils.encryptionKey(array);
-        String url = "http://courier-api.example/FBNICMS/wx/wxexpresser_expresserInfo.action?" + unionId1 + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://courier-api.example/FBNICMS/wx/wxexpresser_expresserInfo.action?" + unionId1 + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("EXPPERSONINFOOurl===>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -1421,7 +1421,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             String osType = "os=" + os;
             String[] array = {type, osType};
             String key = FBNCAUtils.encryptionKey(array);
-            String url = "http://courier-api.example/FBNICMS/app/comm_getCurrentVersion.action?" + type + "&" + osType + "&founderbn=" + key;
+            String url = "https://courier-api.example/FBNICMS/app/comm_getCurrentVersion.action?" + type + "&" + osType + "&founderbn=" + key;
             System.out.println("UPDATEVERSIONurl===>" + url);
             SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -1491,7 +1491,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         BaseApplication.getHttpQueues().cancelAll(netTag);
         String userId1 = "userId=" + userId;
         String key = FBNCAUtils.encryptionArrayKey(userId1);
-        String url = "http://courier-api.example/FBNICMS/app/message_list.action?" + userId1 + "&founderbn=" + key;
+        String url = "https://courier-api.example/FBNICMS/app/message_list.action?" + userId1 + "&founderbn=" + key;
         System.out.println("MESSAGELISTurl===>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -1552,7 +1552,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String lastId = "lastId=" + allTerminalID;
         String[] arrays = {lastId};
         String key = FBNCAUtils.encryptionKey(arrays);
-        String url = "http://courier-api.example/FBNICMS/app/terminal_queryTerminal.action?" + lastId + "&founderbn=" + key;
+        String url = "https://courier-api.example/FBNICMS/app/terminal_queryTerminal.action?" + lastId + "&founderbn=" + key;
         System.out.println("QUERYALLTERMINALurl===>" + url);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -2074,7 +2074,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String arguements = userId1 + "&" + sendType + "&" + beginTime1 + "&" + endTime1 + "&" + phone1 + "&" + terminalName11 + "&" + sendId1;
         String[] array = {userId1, sendType, beginTime1, endTime1, phone1, terminalName11, sendId1};
         String key = FBNCAUtils.encryptionKey(array);
-        String url = "http://courier-api.example/FBNICMS/wx/wxsendInfo_tackBackInfo.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
+        String url = "https://courier-api.example/FBNICMS/wx/wxsendInfo_tackBackInfo.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
         System.out.println("TAKEBACKLISTINFOurl====>" + url);
         System.out.println("expPhone===>" + expPhone + "<======>sendType======>" + tag + "<======>key====>" + key);
         SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,

@@ -148,7 +148,7 @@ public class HomeInformActivity extends BaseActivity {
 		String arguements = "userId="+userId;
 		// 获取加密串
 		String key = FBNCAUtils.encryptionArrayKey(arguements);
-		String url = "http://api.example/FBNICMS/app/message_list.action?" + arguements +"&founderbn="+ key ;
+		String url = "https://api.example/FBNICMS/app/message_list.action?" + arguements +"&founderbn="+ key ;
 		// 连接
 		System.out.println("MESSAGELISTurl===>"+url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
@@ -221,7 +221,7 @@ public class HomeInformActivity extends BaseActivity {
 		String[] arrays = new String[]{"userId=" + userId, "messageId=" + messageId};
 		// 获取加密串
 		String key =FBNCAUtils.encryptionKey(arrays);
-		String url = "http://api.example/FBNICMS/app/message_forMessageInfo.action?" + arguements +"&founderbn="+ key ;
+		String url = "https://api.example/FBNICMS/app/message_forMessageInfo.action?" + arguements +"&founderbn="+ key ;
 		// 连接
 		System.out.println("MESSAGEDETAILSurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
@@ -314,7 +314,7 @@ public class HomeInformActivity extends BaseActivity {
 		String[] arrays = new String[]{"userId=" + userId, "messageId=" + messageId};
 		// 获取加密串
 		String key =FBNCAUtils.encryptionKey(arrays);
-		String url = "http://api.example/FBNICMS/app/message_readAllMessage.action?" + arguements +"&founderbn="+ key ;
+		String url = "https://api.example/FBNICMS/app/message_readAllMessage.action?" + arguements +"&founderbn="+ key ;
 		// 连接
 		System.out.println("READALLMESSAGEurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,

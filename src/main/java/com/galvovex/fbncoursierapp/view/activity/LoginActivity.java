@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		showLodingDialog(LoginActivity.this);
 		String[] arrays = new String[] {"mobile="+mobile};
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://api.courier.example/FBNICMS/wx/user_sendMessage.action?mobile="+mobile+"&AppTest=angular.callbacks_0&founderbn="+key;
+		String url = "https://api.courier.example/FBNICMS/wx/user_sendMessage.action?mobile="+mobile+"&AppTest=angular.callbacks_0&founderbn="+key;
 		System.out.println("SENDMESSAGEurl===>"+url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET,
 				url, null,
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String arguements = "phone="+phone+"&lastLoginDevice="+uuid;
 		String[] arrays = new String[] {"phone="+phone,"lastLoginDevice="+uuid};
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://api.courier.example/FBNICMS/wx/expresser_expresserLogin.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
+		String url = "https://api.courier.example/FBNICMS/wx/expresser_expresserLogin.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
 		System.out.println("EXPRESSERLOGINurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET,
 				url, null,
@@ -557,7 +557,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String type = "type=2&os=1";
 		String[] arrays = new String[] { "type=2","os=1" };
 		String key = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://api.courier.example/FBNICMS/app/comm_getCurrentVersion.action?"+type+"&founderbn="+key;
+		String url = "https://api.courier.example/FBNICMS/app/comm_getCurrentVersion.action?"+type+"&founderbn="+key;
 		System.out.println("UPDATEVERSION2url===>"+url);
 		
 		SignJsonRequest request = new SignJsonRequest(Method.GET,

@@ -382,7 +382,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 		// A literal plus sign in a query string is decoded as a space, so the sign's plus
 		// characters are escaped as %2B before being placed in the URL.
 		String replaceU2B = expurl.replace("+", "%2B");
-		String llUrl_GETEXPCOMPANY = "http://api.example/FBNICMS/wx/expresserApproved_forLocationDropDownList.action?" + GETEXPCOMPANY_GETargument + "&AppTest=angular.callbacks_0&founderbn=" + replaceU2B;
+		String llUrl_GETEXPCOMPANY = "https://api.example/FBNICMS/wx/expresserApproved_forLocationDropDownList.action?" + GETEXPCOMPANY_GETargument + "&AppTest=angular.callbacks_0&founderbn=" + replaceU2B;
 		System.out.println("GETEXPCOMPANYurl====>"+llUrl_GETEXPCOMPANY);
 		SignJsonRequest GETEXPCOMPANYjsonObjectRequest = new SignJsonRequest(0, llUrl_GETEXPCOMPANY, null,
 				new Response.Listener<JSONObject>() {
@@ -450,7 +450,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 		String BAOGUITERMINAL_GETargument = "";
 
 		String BAOGUITERMINALkey = FBNCAUtils.encryptionArrayKey(BAOGUITERMINAL_GETargument);
-		String llUrl_BAOGUITERMINAL = "http://api.example/FBNICMS/wx/wxLockersRent_forTerInfo.action?" + "&AppTest=angular.callbacks_0&founderbn="+BAOGUITERMINALkey;
+		String llUrl_BAOGUITERMINAL = "https://api.example/FBNICMS/wx/wxLockersRent_forTerInfo.action?" + "&AppTest=angular.callbacks_0&founderbn="+BAOGUITERMINALkey;
 		System.out.println("BAOGUITERMINALurl====>"+llUrl_BAOGUITERMINAL);
 		SignJsonRequest BAOGUITERMINALjsonObjectRequest = new SignJsonRequest(0, llUrl_BAOGUITERMINAL, null,
 				new Response.Listener<JSONObject>() {

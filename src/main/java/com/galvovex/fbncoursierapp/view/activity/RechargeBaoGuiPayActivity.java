@@ -219,7 +219,7 @@ public class RechargeBaoGuiPayActivity extends BaseActivity {
 		//参数加密
 		String[] key = new String[] { "lockersId=" +lockersId , "unionId="+unionId, "terminalId="+terminalId, "productId="+productId,"payWay="+payWay};
 		String sign = FBNCAUtils.encryptionKey(key);
-		String url = "http://parcel-service.example/FBNICMS/wx/wxLockersRent_addGridRentInfo.action?" + actionParams
+		String url = "https://parcel-service.example/FBNICMS/wx/wxLockersRent_addGridRentInfo.action?" + actionParams
 				+ "&AppTest=angular.callbacks_0&founderbn=" + sign;
 		System.out.println("BAOGUIYUEPAYurl=====>" + url);
 
@@ -290,7 +290,7 @@ public class RechargeBaoGuiPayActivity extends BaseActivity {
 		//参数加密
 		String[] key = new String[]{"unionId=" + unionId,"productId=" +productId,"lockersId=" + lockersId,"terminalId=" +terminalId,"relet="+relet};
 		String sign = FBNCAUtils.encryptionKey(key);
-		String url = "http://parcel-service.example/FBNICMS/wx/wxLockersRent_weChatConfirm.action?" + actionParams
+		String url = "https://parcel-service.example/FBNICMS/wx/wxLockersRent_weChatConfirm.action?" + actionParams
 				+ "&AppTest=angular.callbacks_0&founderbn=" + sign;
 		System.out.println("BAOGUIWXPAYRESERVEurl=====>" + url);
 
@@ -389,7 +389,7 @@ public class RechargeBaoGuiPayActivity extends BaseActivity {
 		//参数加密
 		String[] key = new String[]{"orderNo=" +orderNo,"completeOrder="+completeOrder };
 		String sign = FBNCAUtils.encryptionKey(key);
-		String url = "http://parcel-service.example/FBNICMS/wx/wxLockersRent_wxAddGridRentInfo.action?" + actionParams
+		String url = "https://parcel-service.example/FBNICMS/wx/wxLockersRent_wxAddGridRentInfo.action?" + actionParams
 				+ "&AppTest=angular.callbacks_0&founderbn=" + sign;
 		System.out.println("BAOGUIWXPAYALREADYurl====>" + url);
 
@@ -471,7 +471,7 @@ public class RechargeBaoGuiPayActivity extends BaseActivity {
 		//参数加密
 		String[] key = new String[] { "orderIds=" +ordersId , "unionId="+unionId, "terminalId="+terminalId, "productId="+productId};
 		String sign = FBNCAUtils.encryptionKey(key);
-		String url = "http://parcel-service.example/FBNICMS/wx/wxLockersRent_addReletGridRentInfo.action?" + actionParams
+		String url = "https://parcel-service.example/FBNICMS/wx/wxLockersRent_addReletGridRentInfo.action?" + actionParams
 				+ "&AppTest=angular.callbacks_0&founderbn=" + sign;
 		System.out.println("RELETYVEPAYurl=====>" + url);
 

@@ -322,7 +322,7 @@ public class RechargeBaoguiActivity extends BaseActivity {
 		String arguements = "terminalId=" + terminalId;
 		String[] arrays = {"terminalId=" + terminalId};
 		String transRules = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://lockers.example/FBNICMS/wx/wxLockersRent_forRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
+		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
 		System.out.println("CANBAOGUIINFOurl====>"+url);
 
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Listener<JSONObject>() {
@@ -399,7 +399,7 @@ public class RechargeBaoguiActivity extends BaseActivity {
 		String arguements = "terminalId=" + terminalId + "&unionId=" + unionId;
 		String[] arrays = {"terminalId=" + terminalId ,"unionId="+unionId};
 		String transRules = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://lockers.example/FBNICMS/wx/wxLockersRent_forReletRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
+		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forReletRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
 		System.out.println("GETRELETBOXLISTurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Listener<JSONObject>() {
 
@@ -473,7 +473,7 @@ public class RechargeBaoguiActivity extends BaseActivity {
 		String arguements = "lockersId=" + myLockersId + "&unionId=" + unionId + "&terminalId=" + terminalId;
 		String[] arrays = {"lockersId=" + myLockersId ,"unionId="+unionId, "terminalId=" + terminalId};
 		String transRules = FBNCAUtils.encryptionKey(arrays);
-		String url = "http://lockers.example/FBNICMS/wx/wxLockersRent_forRentPayInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
+		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forRentPayInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
 		System.out.println("LOCKERSRENTPAYINFOurl===>"+url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Listener<JSONObject>() {
 

@@ -198,7 +198,7 @@ public class RechargeNormalActivity extends BaseActivity {
 		String[] arrayTwo = { "userType=1", "rechargeType=" };
 		String signTemp = FBNCAUtils.encryptionKey(arrayTwo);
 		// 1.子页面编辑参数
-		String url = "http://service.example/FBNICMS/wx/rechargeType_forCourierRechargeProduct.action?"
+		String url = "https://service.example/FBNICMS/wx/rechargeType_forCourierRechargeProduct.action?"
 				+ argementTwo + "&AppTest=angular.callbacks_0&founderbn=" + signTemp;
 		Log.e("CHOOSE_RECHARGEurl", url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null,
@@ -294,7 +294,7 @@ public class RechargeNormalActivity extends BaseActivity {
 					"order.unionid=" + unionId };
 			String signTemp = FBNCAUtils.encryptionKey(array);
 			// 1.子页面编辑参数
-			String url = "http://service.example/FBNICMS/wx/courier_weChatConfirm.action?" + argements
+			String url = "https://service.example/FBNICMS/wx/courier_weChatConfirm.action?" + argements
 					+ "&AppTest=angular.callbacks_0&founderbn=" + signTemp;
 			Log.e("WECHATCONFIRMurl====>", url);
 			SignJsonRequest request = new SignJsonRequest(Method.GET, url,

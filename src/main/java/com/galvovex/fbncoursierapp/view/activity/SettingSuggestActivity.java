@@ -95,7 +95,7 @@ public class SettingSuggestActivity extends BaseActivity {
 		// 4.签名
 		String signTemp = FBNCAUtils.encryptionKey(array);
 		// 1.子页面编辑参数
-		String url = "http://service.example/FBNICMS/wx/courier_suggestAndFeedback.action?" + chineseEncode
+		String url = "https://service.example/FBNICMS/wx/courier_suggestAndFeedback.action?" + chineseEncode
 				+ "&AppTest=angular.callbacks_0&founderbn=" + signTemp;
 		System.out.println("SUGGESTFEEDBACKurl====>" + url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Response.Listener<JSONObject>() {

@@ -301,7 +301,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 		String asUrl = "unionId="+unionId;
 		//生成签名
 		String key = FBNCAUtils.encryptionKey(parameters);
-		String url = "http://courier.example/FBNICMS/wx/wxexpresser_expresserInfo.action?" + asUrl + "&AppTest=angular.callbacks_0" + "&founderbn=" +key;
+		String url = "https://courier.example/FBNICMS/wx/wxexpresser_expresserInfo.action?" + asUrl + "&AppTest=angular.callbacks_0" + "&founderbn=" +key;
 		System.out.println(netTag + "Ourl===>"+url);
 		SignJsonRequest mRequest = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 			@Override
