@@ -316,30 +316,27 @@ public final class Backend {
 	}
 
 	/**
-	 * The server's TLS context for every host name in stubs/hosts, from a self-signed certificate made by the JDK's
-	 * keytool (again when stubs/hosts changes). The certificate alone becomes this JVM's trust store.
+	 * The server's TLS context for every host name in stubs/hosts, from a self-signed certificate made at each start
+	 * by the JDK's keytool. The certificate alone becomes this JVM's trust store.
 	 */
 	private static SSLContext tls() throws Exception {
 		File keyFile = new File("target/standin-keystore.p12");
-		File hosts = new File("stubs/hosts");
-		if (!keyFile.exists() || keyFile.lastModified() < hosts.lastModified()) {
-			keyFile.getAbsoluteFile().getParentFile().mkdirs();
-			keyFile.delete();
-			StringBuilder san = new StringBuilder();
-			for (String line : Files.readAllLines(hosts.toPath())) {
-				String[] parts = line.trim().split("\\s+");
-				if (parts.length > 1) {
-					san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(parts[1]);
-				}
+		keyFile.getAbsoluteFile().getParentFile().mkdirs();
+		keyFile.delete();
+		StringBuilder san = new StringBuilder();
+		for (String line : Files.readAllLines(Paths.get("stubs/hosts"))) {
+			String[] parts = line.trim().split("\\s+");
+			if (parts.length > 1) {
+				san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(parts[1]);
 			}
-			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-					"-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=" + WX_HOST, "-ext", san.toString(), "-storetype", "PKCS12",
-					"-keystore", keyFile.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
-					.inheritIO().start();
-			if (keytool.waitFor() != 0) {
-				throw new IOException("keytool failed");
-			}
+		}
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+				"-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=" + WX_HOST, "-ext", san.toString(), "-storetype", "PKCS12",
+				"-keystore", keyFile.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
+				.inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
 		}
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keyFile)) {
