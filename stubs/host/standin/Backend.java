@@ -230,7 +230,12 @@ public final class Backend {
 			String query = ex.getRequestURI().getRawQuery();
 			Handler h = null;
 			if (path.startsWith("/FBNICMS/") && ex instanceof HttpsExchange) {
-				h = HANDLERS.get(path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.action$", ""));
+				String action = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.action$", "");
+				h = HANDLERS.get(action);
+				if (state().failingCalls.contains(action)) {
+					send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				if (h != null && !signatureOk(query)) {
 					send(ex, 403, "text/plain", "bad founderbn".getBytes(StandardCharsets.UTF_8));
 					return;

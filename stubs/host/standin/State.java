@@ -35,6 +35,8 @@ public class State {
 	/** Stuck locker doors, as "terminalId/strBoxNo": doors that do not open, and doors that do not report closed. */
 	public List<String> doorsNotOpening = new ArrayList<>();
 	public List<String> doorsNotClosing = new ArrayList<>();
+	/** Calls, by action name, that a test makes fail as a lost connection would: the server answers 500. */
+	public List<String> failingCalls = new ArrayList<>();
 
 	public static class Company {
 		public String myKey;

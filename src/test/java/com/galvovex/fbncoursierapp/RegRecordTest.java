@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Predicate;
 
+import standin.Backend;
 import standin.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +41,22 @@ public class RegRecordTest {
 		assertTrue(pull(phone, -1500, p -> p.newToasts().contains("没有更多内容了")));
 		assertEquals(25, rows(phone));
 		assertTrue(pull(phone, 1500, p -> rows(p) == 20));
+	}
+
+	@Test
+	public void aFailedLoadKeepsTheRecordsShownAndTheirPage() throws Exception {
+		Phone phone = Session.homeByWeChat("union-1001");
+		Session.menu(phone, "inc_person_wallet");
+		assertTrue(phone.await(p -> p.top() instanceof ExpresserRegRecordActivity && rows(p) == 20, 3000));
+		Backend.state().failingCalls.add("detailed_rechargeDetails");
+		assertTrue(pull(phone, -1500, p -> p.newToasts().contains("网络连接异常,请稍后重试")));
+		Backend.state().failingCalls.clear();
+		assertTrue(pull(phone, -1500, p -> rows(p) == 25));
+		Backend.state().failingCalls.add("detailed_rechargeDetails");
+		assertTrue(pull(phone, 1500, p -> p.newToasts().contains("网络连接异常,请稍后重试")));
+		assertEquals(25, ((ListView) phone.top().findViewById(android.R.id.list)).getAdapter().getCount());
+		Backend.state().failingCalls.clear();
+		assertTrue(pull(phone, -1500, p -> p.newToasts().contains("没有更多内容了")));
+		assertEquals(25, rows(phone));
 	}
 }

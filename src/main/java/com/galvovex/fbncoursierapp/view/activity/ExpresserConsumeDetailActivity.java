@@ -293,11 +293,11 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
                     int y1 = Integer.parseInt(items[selectStart].substring(0, 4));
                     int m1 = Integer.parseInt(items[selectStart].substring(5, 7));
                     int d1 = Integer.parseInt(items[selectStart].substring(8, items[selectStart].length()));
-                    int sum1 = y1 * 365 + m1 * 30 + d1;
+                    int sum1 = (int) (new GregorianCalendar(y1, m1 - 1, d1).getTimeInMillis() / 86400000L);
                     int y2 = Integer.parseInt(items[selectEnd].substring(0, 4));
                     int m2 = Integer.parseInt(items[selectEnd].substring(5, 7));
                     int d2 = Integer.parseInt(items[selectEnd].substring(8, items[selectEnd].length()));
-                    int sum2 = y2 * 365 + m2 * 30 + d2;
+                    int sum2 = (int) (new GregorianCalendar(y2, m2 - 1, d2).getTimeInMillis() / 86400000L);
                     System.out.println("selectStart===>" + y1 + "<===>" + m1 + "<====>" + d1 + "<====>" + sum1);
                     System.out.println("selectEnd====>" + y2 + "<===>" + m2 + "<===>" + d2 + "<===>" + sum2);
 

@@ -63,7 +63,6 @@ public class ExpresserRegRecordActivity extends BaseActivity {
 		lv_record.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mList.clear();
 				pagerNo = "1";
 				try {
 					getVoucherRecord();
@@ -131,6 +130,9 @@ public class ExpresserRegRecordActivity extends BaseActivity {
 							lv_record.setVisibility(View.VISIBLE);
 							inc_empty.setVisibility(View.GONE);
 							ArrayList<ExpresserRegRecordBean.Data> list = (ArrayList<ExpresserRegRecordBean.Data>) expresserRegRecordBean.data;
+							if ("1".equals(pagerNo)) {
+								mList.clear();  //刷新成功后才清空旧记录
+							}
 							if (list.size() == 0){
 								toShowToast("没有更多内容了");
 							}
@@ -158,6 +160,7 @@ public class ExpresserRegRecordActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("VOUCHERRECORDerror====>"+error.toString());
 						toShowToast("网络连接异常,请稍后重试");
+						pagerNo = Math.max(1, (mList.size() + 19) / 20) + "";  //页码回到已显示的最后一页
 						dialog.dismiss();
 						lv_record.onRefreshComplete();
 

@@ -549,10 +549,10 @@ public class RechargeBaoguiActivity extends BaseActivity {
 	private SpannableString showTimeType(String timeDate) {
 		SpannableString time = new SpannableString(timeDate);
 		time.setSpan(new TextAppearanceSpan(
-				getApplicationContext(), R.style.textBoldBlack18), 0, 9,
+				getApplicationContext(), R.style.textBoldBlack18), 0, timeDate.indexOf("\n") + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		time.setSpan(new TextAppearanceSpan(
-				getApplicationContext(), R.style.textBlack14), 9, timeDate.length(),
+				getApplicationContext(), R.style.textBlack14), timeDate.indexOf("\n") + 1, timeDate.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return time;
 

@@ -216,6 +216,7 @@ public class RechargeNormalActivity extends BaseActivity {
 						String returnMsg = chooseRechargeGson.returnMsg;
 						switch (returnCode) {
 						case 1000:
+							dialog.dismiss();
 							// Data数据类
 							ArrayList<ChooseRechargeBean.Data> data = chooseRechargeGson.data;
 							if (data != null) {
