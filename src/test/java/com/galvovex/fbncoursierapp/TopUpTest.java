@@ -56,4 +56,16 @@ public class TopUpTest {
 		assertTrue(phone.await(p -> p.top() instanceof HomeActivity, 2000));
 		assertEquals(15000, Backend.courier("13800000001").balance);
 	}
+
+	@Test
+	public void anOrderTheServerRefusesEndsTheWaitWithItsMessage() throws Exception {
+		Phone phone = Session.home();
+		WeChatApp.install(phone);
+		phone.click("rb_home_recharge");
+		assertTrue(phone.await(p -> p.screen().contains("\"充值100元\""), 5000));
+		Backend.state().rechargeProducts.get(2).productValue = 20000;
+		phone.click("充值100元");
+		phone.click("btn_recn_confirm");
+		assertTrue(phone.await(p -> p.newToasts().contains("充值金额有误"), 5000));
+	}
 }

@@ -352,6 +352,8 @@ public class RechargeNormalActivity extends BaseActivity {
 								}
 								break;
 							default:
+								dialog.dismiss();
+								toShowToast(returnMsg);
 								break;
 							}
 						}
