@@ -9,6 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galvovex.fbncoursierapp.greendao.CurSendInfo;
 import com.galvovex.fbncoursierapp.greendao.CurSendInfoDao;
 import com.galvovex.fbncoursierapp.utils.PreUtils;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Backend;
 import standin.Phone;
 import standin.State;
 
@@ -30,6 +35,10 @@ public class RecordsTest {
 	@Test
 	public void currentAndCollectedTabsComeFromTheServerAndRefresh() throws Exception {
 		Phone phone = records();
+		// a prompt over the screen (the camera permission's) pauses it without stopping it
+		Instrumentation prompt = InstrumentationRegistry.getInstrumentation();
+		prompt.callActivityOnPause(phone.top());
+		prompt.callActivityOnResume(phone.top());
 		phone.click("rb_er_istake");
 		assertTrue(phone.await(p -> rows(p, "pulllv_er_list") == 2, 5000));
 		assertEquals(2, Session.db().getHisSendInfoDao().count());
@@ -64,6 +73,44 @@ public class RecordsTest {
 		await(phone, ExpressRecodeActivity.class);
 		until(phone, "tv_er_query", "图书馆快递柜");
 		assertEquals(2, rows(phone, "pulllv_er_list"));
+		refresh(phone);
+		assertTrue(phone.await(p -> rows(p, "pulllv_er_list") == 2, 5000));
+	}
+
+	@Test
+	public void refreshingASearchForATerminalNameTheAppDoesNotKnowDropsTheLastTerminal() throws Exception {
+		Phone phone = records();
+		Backend.state().terminal("5101").terminalName = "东门新柜";
+		refresh(phone);
+		assertTrue(phone.await(p -> p.screen().contains("东门新柜"), 5000));
+		phone.click("iv_er_scan");
+		await(phone, CaptureActivity.class);
+		phone.scan(Session.code("5102"));
+		await(phone, ExpressRecodeActivity.class);
+		until(phone, "tv_er_query", "图书馆快递柜");
+		phone.click("tv_er_query");
+		await(phone, QueryExpressRecordActivity.class);
+		phone.type("filter_edit_second", "东门新");
+		phone.item("lv_qt_terminal_second", 0);
+		await(phone, ExpressRecodeActivity.class);
+		assertEquals(3, rows(phone, "pulllv_er_list"));
+		refresh(phone);
+		assertTrue(Session.toasted(phone, "无此终端"));
+		assertTrue(phone.await(p -> rows(p, "pulllv_er_list") == 5, 5000));
+	}
+
+	@Test
+	public void suggestionsLeaveOutRecordsWithoutATerminalOrPhone() throws Exception {
+		Phone phone = records();
+		CurSendInfoDao dao = Session.db().getCurSendInfoDao();
+		dao.insert(new CurSendInfo(null, "XX9000000008", null, "39008", 1, "01-01", "2024-06-01 08:00:00", "", "5101", null, "1"));
+		dao.insert(new CurSendInfo(null, "XX9000000009", "", "39009", 1, "01-02", "2024-06-01 08:00:00", "", "5101", "", "1"));
+		phone.click("tv_er_query");
+		await(phone, QueryExpressRecordActivity.class);
+		phone.type("filter_edit_second", "图");
+		assertEquals(1, rows(phone, "lv_qt_terminal_second"));
+		phone.type("filter_edit_second", "139");
+		assertEquals(5, rows(phone, "lv_qt_terminal_second"));
 	}
 
 	@Test
@@ -106,6 +153,12 @@ public class RecordsTest {
 		assertEquals("13912349999", row.getPhone());
 		phone.click("btn_ed_changephone");
 		assertEquals("不能修改手机号", lastToast(phone));
+	}
+
+	/** Pulls the list down to refresh it, the last refresh long ago. */
+	private static void refresh(Phone phone) {
+		PreUtils.putString(RuntimeEnvironment.getApplication(), "lastRefreshTime", "2024-06-04 08:00:00");
+		phone.drag("pulllv_er_list", 0, 600);
 	}
 
 	private static Phone records() throws Exception {

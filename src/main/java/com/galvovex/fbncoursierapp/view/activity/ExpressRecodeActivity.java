@@ -368,7 +368,9 @@ public class ExpressRecodeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        openDb();
+        if (!db.isOpen()) {
+            openDb();
+        }
         if (data != null) {
             if (requestCode == QUERYTAG) {
                 if (resultCode == RESULT_OK) {
@@ -380,6 +382,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                             curList.clear();
                             if (FBNCAUtils.isPhone(tv_query.getText().toString())) {
                                 userPhone = tv_query.getText().toString();
+                                terminalNo = "";
                                 if (curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.Phone.eq(userPhone)).list().size() > 0) {
                                     curList = (ArrayList<CurSendInfo>) curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.Phone.eq(userPhone)).orderDesc(CurSendInfoDao.Properties.StoreTime).list();
                                 } else {
@@ -393,6 +396,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                             }else {
                                 //为终端名称
                                 terminalName = tv_query.getText().toString();
+                                userPhone = "";
                                 if (curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.TerminalName.eq(terminalName)).list().size() > 0) {
                                     curList = (ArrayList<CurSendInfo>) curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.TerminalName.eq(terminalName)).orderDesc(CurSendInfoDao.Properties.StoreTime).list();
                                 } else {
@@ -409,6 +413,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                             hisList.clear();
                             if (FBNCAUtils.isPhone(tv_query.getText().toString())) {
                                 userPhone = tv_query.getText().toString();
+                                terminalNo = "";
                                 if (hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.Phone.eq(userPhone)).list().size() > 0) {
                                     hisList = (ArrayList<HisSendInfo>) hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.Phone.eq(userPhone)).orderDesc(HisSendInfoDao.Properties.TakeoutTime).list();
                                 } else {
@@ -422,6 +427,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                             }else {
                                 //为终端名称
                                 terminalName = tv_query.getText().toString();
+                                userPhone = "";
                                 if (hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.TerminalName.eq(terminalName)).list().size() > 0) {
                                     hisList = (ArrayList<HisSendInfo>) hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.TerminalName.eq(terminalName)).orderDesc(HisSendInfoDao.Properties.TakeoutTime).list();
                                 } else {
@@ -447,6 +453,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                         terminalName = mycurInfo.get(0).getTerminalName();
                         tv_query.setText(terminalName);
                         terminalNo = terminalId;
+                        userPhone = "";
                         if ("cur".equals(type)) {
                             curList.clear();
                             if (curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.TerminalName.eq(terminalName)).list().size() > 0) {
@@ -768,6 +775,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                         pulllv.setVisibility(View.VISIBLE);
                         if (FBNCAUtils.isPhone(tv_query.getText().toString())) {
                             userPhone = tv_query.getText().toString();
+                            terminalNo = "";
                             if (curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.Phone.eq(userPhone)).list().size() > 0) {
                                 curList.clear();
                                 curList = (ArrayList<CurSendInfo>) curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.Phone.eq(userPhone)).orderDesc(CurSendInfoDao.Properties.StoreTime).list();
@@ -788,6 +796,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                         } else {
                             //为终端名称
                             terminalName = tv_query.getText().toString();
+                            userPhone = "";
                             if (curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.TerminalName.eq(terminalName)).orderDesc(CurSendInfoDao.Properties.StoreTime).list().size() > 0) {
                                 curList.clear();
                                 curList = (ArrayList<CurSendInfo>) curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.TerminalName.eq(terminalName)).list();
@@ -821,6 +830,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                         pulllv.setVisibility(View.VISIBLE);
                         if (FBNCAUtils.isPhone(tv_query.getText().toString())) {
                             userPhone = tv_query.getText().toString();
+                            terminalNo = "";
                             if (hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.Phone.eq(userPhone)).list().size() > 0) {
                                 hisList.clear();
                                 hisList = (ArrayList<HisSendInfo>) hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.Phone.eq(userPhone)).orderDesc(HisSendInfoDao.Properties.TakeoutTime).list();
@@ -841,6 +851,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                         } else {
                             //为终端名称
                             terminalName = tv_query.getText().toString();
+                            userPhone = "";
                             if (hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.TerminalName.eq(terminalName)).list().size() > 0) {
                                 hisList.clear();
                                 hisList = (ArrayList<HisSendInfo>) hisSendInfoDao.queryBuilder().where(HisSendInfoDao.Properties.TerminalName.eq(terminalName)).orderDesc(HisSendInfoDao.Properties.TakeoutTime).list();
@@ -996,16 +1007,19 @@ public class ExpressRecodeActivity extends BaseActivity {
             if (!FBNCAUtils.isEmpty(tv_query.getText().toString())) {
                 if (FBNCAUtils.isPhone(tv_query.getText().toString())) {
                     userPhone = tv_query.getText().toString();
+                    terminalNo = "";
                     //请求网络时请求第1页，pagesize 200
                 } else {
                     //为终端名称
                     terminalName = tv_query.getText().toString();
+                    userPhone = "";
                     if (terminalDao.queryBuilder().where(TerminalDao.Properties.TerminalName.eq(terminalName)).list().size() > 0) {
                         terminalList = (ArrayList<Terminal>) terminalDao.queryBuilder().where(TerminalDao.Properties.TerminalName.eq(terminalName)).list();
                         Terminal terminal = new Terminal();
                         terminal = terminalList.get(0);
                         terminalNo = terminal.getTerminalId();
                     } else {
+                        terminalNo = "";
                         toShowToast("无此终端");
                     }
                 }
@@ -1092,6 +1106,7 @@ public class ExpressRecodeActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
+            terminalNo = "";
             toShowToast("无此终端");
         }
     }
@@ -1143,7 +1158,7 @@ public class ExpressRecodeActivity extends BaseActivity {
             case 105:
                 if (grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        tips = "打电话权限已被您禁止";
+                        tips = "相机权限已被您禁止";
                         showPermissionDefindDialog(tips);
                     } else {
                         scanCode();
@@ -1176,6 +1191,20 @@ public class ExpressRecodeActivity extends BaseActivity {
         curCount = curSendInfoDao.count();
         hisCount = hisSendInfoDao.count();
         db.close();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!db.isOpen()) {
+            openDb();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (expressRecodeActivity == this) {
+            expressRecodeActivity = null;
+        }
     }
 
     private CountDownTimer timer2 = new CountDownTimer(500, 500) {

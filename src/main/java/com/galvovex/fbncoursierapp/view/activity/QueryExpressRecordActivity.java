@@ -353,7 +353,7 @@ public class QueryExpressRecordActivity extends BaseActivity {
         if (dataList.size() > 0) {//去空值
             for (int i = 0; i < dataList.size(); i++) {
                 if (FBNCAUtils.isEmpty(dataList.get(i))) {
-                    dataList.remove(i);
+                    dataList.remove(i--);
                 }
             }
         }
@@ -391,7 +391,7 @@ public class QueryExpressRecordActivity extends BaseActivity {
         if (phoneList.size() > 0) {//去空值
             for (int i = 0; i < phoneList.size(); i++) {
                 if (FBNCAUtils.isEmpty(phoneList.get(i))) {
-                    phoneList.remove(i);
+                    phoneList.remove(i--);
                 }
             }
         }
@@ -498,7 +498,7 @@ public class QueryExpressRecordActivity extends BaseActivity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         scanCode();
                     } else {
-                        String str = "打电话权限已被您禁止";
+                        String str = "相机权限已被您禁止";
                         showPermissionDefindDialog(str);
                     }
                     return;
@@ -508,5 +508,11 @@ public class QueryExpressRecordActivity extends BaseActivity {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }
