@@ -214,7 +214,7 @@ public class ExpressDetailsActivity extends BaseActivity {
                         getCamera();
 
                     } else {
-                        String tips = "打电话权限已被您禁止";
+                        String tips = "相机权限已被您禁止";
                         showPermissionDefindDialog(tips);
                     }
                 }
@@ -409,6 +409,9 @@ public class ExpressDetailsActivity extends BaseActivity {
                                     curInfo.setPhone(phone);
                                     isChange = "0";
                                     curInfo.setIsChange("0");
+                                    if (!db.isOpen()) {
+                                        openDb();
+                                    }
                                     curSendInfoDao.update(curInfo);
                                 }
                                 btn_confirm.setBackgroundResource(R.drawable.cantclickbtn);
@@ -775,5 +778,14 @@ public class ExpressDetailsActivity extends BaseActivity {
                 });
 
         FBNCAUtils.setGetJsonRequest(request, netTag);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+        if (expressDetailsActivity == this) {
+            expressDetailsActivity = null;
+        }
     }
 }

@@ -52,7 +52,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 	
 	private SQLiteDatabase db;
 	/**
-	 * Holds the latest created instance so that other screens can reach it.
+	 * Holds the latest created instance, until it is destroyed, so that other screens can reach it.
 	 */
 	public static QueryAllTerminalActivity queryAllTerminalActivity = null;
 	private SideBar sideBar;
@@ -175,6 +175,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 		});
 
@@ -271,7 +272,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					scanCode();
 				}else{
-					String tip = "打电话权限已被您禁止";
+					String tip = "相机权限已被您禁止";
 					showPermissionDefindDialog(tip);
 				}
 			}
@@ -365,6 +366,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 					}
 					cursor.moveToNext();
 				}
+			cursor.close();
 			if (FBNCAUtils.isEmpty(mClearEditText.getText().toString())) {
 				toShowToast("该终端不是包柜终端");
 			}
@@ -541,6 +543,9 @@ public class QueryAllTerminalActivity extends BaseActivity{
 		// Every row inserted by the list requests is removed here, so the next time this screen
 		// opens, the name-to-key lookups only see the list fetched for that visit.
 		db.execSQL("DELETE FROM companytable");
+		if (queryAllTerminalActivity == this) {
+			queryAllTerminalActivity = null;
+		}
 	}
 
 }
