@@ -3,7 +3,10 @@ package com.galvovex.fbncoursierapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.galvovex.fbncoursierapp.view.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -54,6 +58,13 @@ public class HomeAccountStateTest {
 		phone.launch();
 		assertTrue(phone.await(p -> p.top() instanceof HomeActivity && p.dialog() != null, 8000));
 		assertEquals("400-000-0000", ((TextView) phone.view("tv_dialog_hf_phone")).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+		int sent = phone.outsideIntents.size();
+		phone.click("tv_dialog_hf_phone");
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", phone.outsideIntents.get(sent).getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		phone.click("tv_dialog_hf_phone");
+		assertEquals(Intent.ACTION_CALL, phone.outsideIntents.get(sent + 1).getAction());
 		phone.back();
 		assertNull(phone.top());
 	}

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -110,6 +116,59 @@ public class HomeActivityTest {
 		phone.drag("pulllv_home_list", 0, 400);
 		assertTrue(phone.await(p -> rows() == 4, 5000));
 		assertTrue(stored().contains("30009"));
+
+		Backend.parcels().clear();
+		PreUtils.putString(RuntimeEnvironment.getApplication(), "lastRefreshTime", "2024-06-04 08:00:00");
+		phone.drag("pulllv_home_list", 0, 400);
+		assertTrue(phone.await(p -> stored().isEmpty() && home.findViewById(R.id.inc_home_empty).isShown(), 5000));
+		assertNull(((ListView) home.findViewById(android.R.id.list)).getAdapter());
+	}
+
+	@Test
+	public void listTabsWorkAfterAPauseWithoutAStop() throws Exception {
+		open();
+		// a dialog over Home (the permission one at startup) pauses it and does not stop it
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		phone.click("rb_home_usual");
+		assertEquals(2, rows());
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnTakeBackState() throws Exception {
+		phone = Session.phone();
+		Session.signedIn("13800000001", 0);
+		Session.parcel("ST9000000003").tackBackStatus = "1";
+		home = Session.home(phone);
+		ListView list = home.findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+		TextView state = row.findViewById(R.id.tv_item_expr_state);
+		assertEquals("回收成功", state.getText().toString());
+		assertEquals(Color.BLACK, state.getCurrentTextColor());
+		ImageView icon = row.findViewById(R.id.iv_item_expr_state);
+		assertEquals(R.mipmap.icon_07_home, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, row.findViewById(R.id.ll_item_expr_contact).getVisibility());
+	}
+
+	@Test
+	public void aFailedTakeBackRowCallsTheHotlineOnlyWithTheCallPermission() throws Exception {
+		phone = Session.phone();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+		Session.signedIn("13800000001", 0);
+		home = Session.home(phone);
+		ListView list = home.findViewById(android.R.id.list);
+		View contact = list.getAdapter().getView(2, null, list).findViewById(R.id.ll_item_expr_contact);
+		int sent = phone.outsideIntents.size(); // the permission request at startup
+		contact.performClick();
+		assertTrue(Session.toasted(phone, "打电话权限已被您禁止"));
+		assertEquals(sent, phone.outsideIntents.size());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		contact.performClick();
+		phone.settle(100);
+		Intent call = phone.outsideIntents.get(sent);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
 	}
 
 	@Test

@@ -8,6 +8,14 @@ import static com.galvovex.fbncoursierapp.Session.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvovex.fbncoursierapp.greendao.CurSendInfo;
 import com.galvovex.fbncoursierapp.greendao.CurSendInfoDao;
@@ -106,6 +114,29 @@ public class RecordsTest {
 		assertEquals("13912349999", row.getPhone());
 		phone.click("btn_ed_changephone");
 		assertEquals("不能修改手机号", lastToast(phone));
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnTakeBackStateAndCallsOnlyWithThePermission() throws Exception {
+		Phone phone = records();
+		Session.parcel("ST9000000003").tackBackStatus = "1";
+		PreUtils.putString(RuntimeEnvironment.getApplication(), "lastRefreshTime", "2024-06-04 08:00:00");
+		phone.drag("pulllv_er_list", 0, 600);
+		ListView list = phone.top().findViewById(android.R.id.list);
+		assertTrue(phone.await(p -> "1".equals(((CurSendInfo) list.getAdapter().getItem(3)).getTakeBackStatus()), 5000));
+		View failed = list.getAdapter().getView(4, null, list);
+		View contact = failed.findViewById(R.id.ll_item_expr_contact);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+		contact.performClick();
+		assertEquals("打电话权限已被您禁止", lastToast(phone));
+
+		View row = list.getAdapter().getView(3, failed, list);
+		TextView state = row.findViewById(R.id.tv_item_expr_state);
+		assertEquals("回收成功", state.getText().toString());
+		assertEquals(Color.BLACK, state.getCurrentTextColor());
+		ImageView icon = row.findViewById(R.id.iv_item_expr_state);
+		assertEquals(R.mipmap.icon_07_home, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, contact.getVisibility());
 	}
 
 	private static Phone records() throws Exception {

@@ -1,9 +1,12 @@
 package com.galvovex.fbncoursierapp.adapter;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,6 @@ import android.widget.Toast;
 
 import com.galvovex.fbncoursierapp.R;
 import com.galvovex.fbncoursierapp.entity.ExpressRecodeBean;
-import com.galvovex.fbncoursierapp.utils.FBNCAUtils;
 import com.zhy.autolayout.AutoLinearLayout;
 
 import java.util.ArrayList;
@@ -68,18 +70,18 @@ public class ExpressRecordAdapter extends BaseAdapter {
         holder.tv_ot_terminal.setText(data.terminalName);
         holder.tv_ot_expcode.setText("运单号: " + data.orderNum);
         holder.tv_ot_phone.setText("手机号: " + data.phone);
-        // Any non-empty tackBackStatus other than "1" is parsed as an int, so a non-numeric value
-        // throws NumberFormatException. "1" and empty fall to the sendInforStat branch below.
-        // Values other than 2 set no state here.
-        if (!FBNCAUtils.isEmpty(data.tackBackStatus) && !"1".equals(data.tackBackStatus)) {
+        // Only a failed takeback ("2") is labelled here. Empty, "1" and any other value fall to the
+        // sendInforStat branch below.
+        if ("2".equals(data.tackBackStatus)) {
             int status = Integer.parseInt(data.tackBackStatus);
             switch (status) {
                 case 2:
                     holder.tv_ot_state.setText("回收失败");
                     // Non-short-circuit "|" evaluates all three comparisons, with the same result
                     // as "||". A failed takeback with sendInforStat 0 to 2 shows red with the
-                    // contact row, and tv_ot_time is not set in this case.
+                    // contact row and the storage time.
                     if (0 == data.sendInforStat | 1 == data.sendInforStat | 2 == data.sendInforStat) {
+                        holder.tv_ot_time.setText(data.storeTime);
                         holder.tv_ot_state.setTextColor(Color.RED);
                         holder.ll_ot_contact.setVisibility(View.VISIBLE);
                         holder.iv_ot_stat.setImageResource(R.mipmap.icon_05_home);
@@ -93,6 +95,10 @@ public class ExpressRecordAdapter extends BaseAdapter {
                                 // Dials only with a ready SIM. ACTION_CALL places the call
                                 // directly and needs the CALL_PHONE permission.
                                 if (state == tm.SIM_STATE_READY){//检查手机里面是否插了SIM卡
+                                    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                        Toast.makeText(mContext, "打电话权限已被您禁止", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Intent snIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
                                     // mContext need not be an Activity, and starting an activity
                                     // from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -164,9 +170,8 @@ public class ExpressRecordAdapter extends BaseAdapter {
                     break;
             }
         } else {
-            // With tackBackStatus empty or "1", states 0 to 2 show the storage time and 3 to 6
-            // show the take-out time. States 7 and 8 are labelled only in the failed-takeback
-            // branch above.
+            // Without a failed takeback, states 0 to 2 show the storage time and 3 to 8 show the
+            // take-out time.
             switch (data.sendInforStat) {
                 case 0:
                     holder.tv_ot_state.setText("待确认件");
@@ -212,6 +217,20 @@ public class ExpressRecordAdapter extends BaseAdapter {
                     break;
                 case 6:
                     holder.tv_ot_state.setText("应急取件");
+                    holder.tv_ot_state.setTextColor(Color.BLACK);
+                    holder.ll_ot_contact.setVisibility(View.GONE);
+                    holder.iv_ot_stat.setImageResource(R.mipmap.icon_07_home);
+                    holder.tv_ot_time.setText(data.takeOutTime);
+                    break;
+                case 7:
+                    holder.tv_ot_state.setText("授权取件");
+                    holder.tv_ot_state.setTextColor(Color.BLACK);
+                    holder.ll_ot_contact.setVisibility(View.GONE);
+                    holder.iv_ot_stat.setImageResource(R.mipmap.icon_07_home);
+                    holder.tv_ot_time.setText(data.takeOutTime);
+                    break;
+                case 8:
+                    holder.tv_ot_state.setText("取件码取件");
                     holder.tv_ot_state.setTextColor(Color.BLACK);
                     holder.ll_ot_contact.setVisibility(View.GONE);
                     holder.iv_ot_stat.setImageResource(R.mipmap.icon_07_home);

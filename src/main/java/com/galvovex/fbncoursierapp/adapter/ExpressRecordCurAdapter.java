@@ -1,9 +1,12 @@
 package com.galvovex.fbncoursierapp.adapter;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,10 +102,10 @@ public class ExpressRecordCurAdapter extends BaseAdapter {
             int status = Integer.parseInt(data.getTakeBackStatus());
             switch (status) {
                 case 1:
-                    // Only the label and the contact row change here. Text color and icon are not
-                    // set for this case.
                     holder.tv_ot_state.setText("回收成功");
+                    holder.tv_ot_state.setTextColor(Color.BLACK);
                     holder.ll_ot_contact.setVisibility(View.GONE);
+                    holder.iv_ot_stat.setImageResource(R.mipmap.icon_07_home);
                     break;
                 case 2:
                     holder.tv_ot_state.setText("回收失败");
@@ -117,6 +120,10 @@ public class ExpressRecordCurAdapter extends BaseAdapter {
                             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                             int state = tm.getSimState();
                             if (state == tm.SIM_STATE_READY) {//检查手机里面是否插了SIM卡
+                                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    Toast.makeText(mContext, "打电话权限已被您禁止", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 Intent snIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
                                 // Needed because mContext may not be an Activity.
                                 snIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

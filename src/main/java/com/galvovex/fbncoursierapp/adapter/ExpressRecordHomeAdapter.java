@@ -1,9 +1,12 @@
 package com.galvovex.fbncoursierapp.adapter;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,10 +112,16 @@ public class ExpressRecordHomeAdapter extends BaseAdapter {
             }
         } else {
             // The take-back status is a numeric string; Integer.parseInt throws
-            // NumberFormatException if it is not. Only 2 is mapped: it gives a red label and shows
+            // NumberFormatException if it is not. 1 is taken back; 2 gives a red label and shows
             // the contact row.
             int status = Integer.parseInt(data.getTakeBackStatus());
             switch (status){
+                case 1:
+                    holder.tv_ot_state.setText("回收成功");
+                    holder.tv_ot_state.setTextColor(Color.BLACK);
+                    holder.ll_ot_contact.setVisibility(View.GONE);
+                    holder.iv_ot_stat.setImageResource(R.mipmap.icon_07_home);
+                    break;
                 case 2:
                     holder.tv_ot_state.setText("回收失败");
                     holder.tv_ot_state.setTextColor(Color.RED);
@@ -128,9 +137,13 @@ public class ExpressRecordHomeAdapter extends BaseAdapter {
                             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                             int simState = tm.getSimState();
                             if (simState == TelephonyManager.SIM_STATE_READY) {
+                                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    Toast.makeText(mContext, "打电话权限已被您禁止", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 // ACTION_CALL dials at once instead of opening the dialer, and
                                 // needs the CALL_PHONE permission.
-                                Intent snIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:5550000000"));
+                                Intent snIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
                                 // mContext need not be an Activity, and starting an activity from
                                 // a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                                 snIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

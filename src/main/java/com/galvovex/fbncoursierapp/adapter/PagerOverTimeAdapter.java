@@ -1,9 +1,12 @@
 package com.galvovex.fbncoursierapp.adapter;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +168,9 @@ public class PagerOverTimeAdapter extends BaseExpandableListAdapter {
                 // Only 1 and 2 are handled. Any other number changes nothing on the row.
                 case 1:
                     holer.tv_ot_state.setText("回收成功");
+                    holer.tv_ot_state.setTextColor(Color.BLACK);
                     holer.ll_ot_contact.setVisibility(View.GONE);
+                    holer.iv_ot_stat.setImageResource(R.mipmap.icon_07_home);
                     break;
                 case 2:
                     holer.tv_ot_state.setText("回收失败");
@@ -185,6 +190,10 @@ public class PagerOverTimeAdapter extends BaseExpandableListAdapter {
                                 // CALL_PHONE permission. Without that permission startActivity
                                 // throws SecurityException.
                                 case TelephonyManager.SIM_STATE_READY:
+                                    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                        Toast.makeText(mContext, "打电话权限已被您禁止", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Intent Snintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
                                     // This flag is needed because mContext need not be an
                                     // Activity. Starting an activity from a non-Activity context

@@ -18,6 +18,7 @@ import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -132,6 +133,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private String localPath = null;
     private ArrayList<Terminal> terminalArrayList = new ArrayList<>();
     private Long intCounter;
+    private Thread downloadThread;//downloads the update package
     private String expPhone;
     private String netWorkTag = "\u65e0\u7f51\u7edc\u8fde\u63a5,\u8bf7\u8054\u7f51\u540e\u5237\u65b0\u6570\u636e";
 
@@ -946,6 +948,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         PreUtils.putString(getApplicationContext(), "lastRefreshTime", FBNCAUtils.getNowDateForSm());
                                         iLoadingLayout.setReleaseLabel("\u4e0a\u6b21\u66f4\u65b0\u4e8e: " + FBNCAUtils.getNowDateForSm());
                                         initExpressList();
+                                    } else {
+                                        pulllv.setAdapter(null);
+                                        inc_empty.setVisibility(View.VISIBLE);
                                     }
                                     break;
                                 case 162:
@@ -1636,6 +1641,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 int state = tm.getSimState();
                 if (state == TelephonyManager.SIM_STATE_READY) {
+                    if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        getCallPhonePermission();//refused at startup: ask again, a refusal shows the denied dialog
+                        return;
+                    }
                     Intent snIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
                     startActivity(snIntent);
                 } else if (state == TelephonyManager.SIM_STATE_ABSENT) {
@@ -1761,7 +1770,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     //downloads the update package from FTP on a worker thread
     private void downloadFromFtp() {
-        new Thread(new Runnable() {
+        downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1809,7 +1818,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        downloadThread.start();
     }
 
     /**
@@ -1898,7 +1908,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case FTP_DOWNLOAD_SUCCESS:
                     System.out.println("\u8fd0\u884c\u7ec8\u6b62\u4e86,\u4e0b\u8f7d\u6210\u529f");
                     upProDialog.dismiss();
-                    Thread.currentThread().interrupt();
+                    downloadThread.interrupt();
                     // download finished: start installing the package
                     if (localPath != null) {
                         File file = new File(
@@ -1914,7 +1924,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case FTP_DOWNLOAD_FAILED:
                     System.out.println("\u8fd0\u884c\u7ec8\u6b62\u4e86,\u4e0b\u8f7d\u5931\u8d25");
                     upProDialog.dismiss();
-                    Thread.currentThread().interrupt();
+                    downloadThread.interrupt();
                     break;
                 case FTP_DOWNLOAD_ING:
                     System.out.println("\u6b63\u5728\u8fd0\u884c\u4e2d===>" + String.valueOf(intCounter));
@@ -2046,6 +2056,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             extiTime = System.currentTimeMillis();
         } else {
             finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //a pause without a stop (a permission dialog) skips onRestart: reopen what onPause closed
+        if (!db.isOpen()) {
+            openDb();
         }
     }
 
