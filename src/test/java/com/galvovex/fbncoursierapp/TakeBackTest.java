@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
+import com.galvovex.fbncoursierapp.utils.PreUtils;
 import com.galvovex.fbncoursierapp.view.activity.CaptureActivity;
 import com.galvovex.fbncoursierapp.view.activity.ExpressDetailsActivity;
 import com.galvovex.fbncoursierapp.view.activity.ExpressRecodeActivity;
@@ -21,9 +24,14 @@ import com.galvovex.fbncoursierapp.view.activity.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import standin.Backend;
 import standin.Phone;
+import standin.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeBackTest {
@@ -82,6 +90,60 @@ public class TakeBackTest {
 		assertTrue(phone.view("tv_expinfo_contact").isShown());
 		assertEquals("2", Session.parcel("SF9000000005").tackBackStatus);
 		assertEquals(2, Session.parcel("SF9000000005").sendInforStat);
+	}
+
+	@Test
+	public void aFailedTakeBackInTheListMovesItsRowLastMarkedFailed() throws Exception {
+		Phone phone = list5101();
+		Backend.state().doorsNotOpening.add("5101/02-01");
+		phone.item("pulllv_home_list", 0);
+		assertTrue(phone.await(p -> "回收失败".equals(state(p, "ZT9000000002").getText().toString()), 5000));
+		View icon = ((View) state(phone, "ZT9000000002").getParent()).findViewById(R.id.iv_item_recycle_state);
+		assertEquals(R.mipmap.icon_05_home, (int) ReflectionHelpers.getField(icon, "mResource"));
+		assertEquals("超时件", state(phone, "ST9000000003").getText().toString());
+	}
+
+	@Test
+	public void aRefreshThatFindsNoParcelsEmptiesTheList() throws Exception {
+		Phone phone = list5101();
+		// every parcel collected by its recipient, and the last refresh long ago
+		for (State.Parcel p : Backend.parcels()) {
+			p.sendInforStat = 3;
+		}
+		PreUtils.putString(RuntimeEnvironment.getApplication(), "lastRefreshTime", "2024-06-01 00:00:00");
+		phone.drag("pulllv_home_list", 0, 1500);
+		assertTrue(phone.await(p -> rows(p, "pulllv_home_list") == 0, 5000));
+		assertTrue(phone.view("inc_home_empty").isShown());
+	}
+
+	@Test
+	public void takingBackParcelsMissingFromTheLocalTable() throws Exception {
+		Phone phone = list5101();
+		Session.db().getCurSendInfoDao().deleteAll(); // the local table loses the rows the list shows
+		Backend.state().doorsNotOpening.add("5101/02-01");
+		phone.item("pulllv_home_list", 0);
+		assertTrue(phone.await(p -> "回收失败".equals(lastToast(p)), 5000));
+		assertEquals(2, rows(phone, "pulllv_home_list"));
+		phone.item("pulllv_home_list", 0);
+		assertTrue(phone.await(p -> rows(p, "pulllv_home_list") == 1, 5000));
+		assertEquals(4, Session.parcel("ST9000000003").sendInforStat);
+		assertEquals(0, Session.db().getHisSendInfoDao().count());
+	}
+
+	/** 5101's take-back list, its two overdue or unconfirmed parcels shown. */
+	private static Phone list5101() throws Exception {
+		Phone phone = Session.home();
+		scanTerminal(phone, "5101");
+		await(phone, ExpressRecycleListActivity.class);
+		assertTrue(phone.await(p -> rows(p, "pulllv_home_list") == 2 && p.dialog() == null, 5000));
+		return phone;
+	}
+
+	/** The state label of that parcel's row as the list shows it. */
+	private static TextView state(Phone phone, String order) {
+		ArrayList<View> found = new ArrayList<>();
+		phone.view("pulllv_home_list").findViewsWithText(found, "运单号: " + order, View.FIND_VIEWS_WITH_TEXT);
+		return (TextView) ((View) found.get(0).getParent()).findViewById(R.id.tv_item_recycle_state);
 	}
 
 	/** The details of row n of the current records (newest first). */

@@ -89,9 +89,9 @@ public class ExpressRecycleAdapter extends BaseAdapter {
 
         System.out.println("status==>" + data.getTakeBackStatus());
 
-        // The precedence matches the home list: a take-back status wins, and send status 0 to 2
-        // applies only when it is empty.
-        if(FBNCAUtils.isEmpty(data.getTakeBackStatus())){
+        // A failed take-back ("2") wins, as on the home list; a row with any other take-back
+        // status shows its send status, 0 to 2 on this list.
+        if(!"2".equals(data.getTakeBackStatus())){
             int state = data.getSendInformationSattus();
             switch(state){
                 case 0:
@@ -114,13 +114,14 @@ public class ExpressRecycleAdapter extends BaseAdapter {
                     break;
             }
         } else {
-            // Matched as a string, so nothing is parsed here. Only "2" is handled, and it changes
-            // only the label text and colour, not the icon or the contact row.
+            // Matched as a string, so nothing is parsed here. Only "2" reaches it: the label, its
+            // colour and the icon change, the contact row stays hidden.
             String state = data.getTakeBackStatus();
             switch(state){
                 case "2":
                     holder.tv_ot_state.setText("回收失败");
                     holder.tv_ot_state.setTextColor(Color.RED);
+                    holder.iv_ot_stat.setImageResource(R.mipmap.icon_05_home);
                     break;
             }
         }

@@ -347,6 +347,11 @@ public class ExpressRecycleListActivity extends BaseActivity {
                             initExpressList();
 
 
+                        } else {
+                            isFailed = 0;
+                            unnormalList.clear();
+                            inc_empty.setVisibility(View.VISIBLE);
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
 
                         break;
@@ -429,7 +434,7 @@ public class ExpressRecycleListActivity extends BaseActivity {
                             unnormalList.get(0).setTerminalName(terminalName);
                             adapter.notifyDataSetChanged();
                         }
-                        CurSendInfo curInfo = new CurSendInfo();
+                        CurSendInfo curInfo = null;
 
                         if (curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.SendId.eq(sendId)).list().size() == 1)
                             curInfo = curSendInfoDao.queryBuilder().where(CurSendInfoDao.Properties.SendId.eq(sendId)).unique();
@@ -503,7 +508,7 @@ public class ExpressRecycleListActivity extends BaseActivity {
                         if (unnormalList.size() > 0) {
                             for (int i = 0; i < unnormalList.size(); i++) {
                                 if (sendId.equals(unnormalList.get(i).getSendId())) {
-                                    unnormalList.add(unnormalList.size(), curSendInfo);
+                                    unnormalList.add(unnormalList.size(), unnormalList.get(i));
                                     unnormalList.remove(i);
                                 }
                                 if (i >= 1) {
