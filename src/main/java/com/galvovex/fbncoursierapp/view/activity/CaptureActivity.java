@@ -337,6 +337,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 		inactivityTimer.shutdown();
 		super.onDestroy();
 		
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		CameraManager.get().closeDriver();
 	}
 	private Handler mHandler = new Handler() {

@@ -399,5 +399,11 @@ public class ExpressRecycleActivity extends BaseActivity implements View.OnClick
         dialog.show();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 	
 }

@@ -701,6 +701,9 @@ public class ExpressRecycleListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         db.close();
+        if (expressRecycleListActivity == this) {
+            expressRecycleListActivity = null;
+        }
     }
 
 }

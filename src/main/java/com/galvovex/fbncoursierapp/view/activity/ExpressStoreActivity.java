@@ -42,6 +42,7 @@ import com.zhy.autolayout.AutoRelativeLayout;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +89,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 	private int tag = 0; // 标示是键盘弹起
 	private int phoneTag = 0;
 
+	private boolean menuLayoutListened = false; // 单号框的布局监听只加一次
 	private int myOldBottom = 0;
 	private int myBottom = 0;
 
@@ -431,7 +433,8 @@ public class ExpressStoreActivity extends BaseActivity implements
 		case R.id.et_expsto_menu:
 
 			orderNo = et_menu.getText().toString();
-			if (et_menu.isFocused()) {
+			if (et_menu.isFocused() && !menuLayoutListened) {
+				menuLayoutListened = true;
 				ll_expsto_all.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 					@Override
@@ -725,13 +728,16 @@ public class ExpressStoreActivity extends BaseActivity implements
 	 */
 	private void getALiUserPhone() throws UnsupportedEncodingException {
 		jugeUUID();
+		if (uuid == null) {
+			return;
+		}
 		unionId = PreUtils.getString(getApplicationContext(), "unionId", null);
 
 		String netTag = "ALIQUERYPHONE";
 		BaseApplication.getHttpQueues().cancelAll(netTag);
 
-		final String arguements = "uuid=" + uuid + "&orderNo=" + orderNo
-				+ "&terminalId=" + terminalNo + "&phone=" + expPhone
+		final String arguements = "uuid=" + uuid + "&orderNo="
+				+ URLEncoder.encode(orderNo, "UTF-8") + "&terminalId=" + terminalNo + "&phone=" + expPhone
 				+ "&unionId=" + unionId;
 		String[] arrays = new String[] { "uuid=" + uuid, "orderNo=" + orderNo,
 				"terminalId=" + terminalNo, "phone=" + expPhone,
@@ -829,6 +835,7 @@ public class ExpressStoreActivity extends BaseActivity implements
 						case 174:
 							ISALIORDER = false;
 							showExitDialog();
+							break;
 
 						default:
 							ISALIORDER = false;
@@ -948,8 +955,8 @@ public class ExpressStoreActivity extends BaseActivity implements
 		BaseApplication.getHttpQueues().cancelAll(netTag);
 		showLodingDialog(this);
 
-		final String arguements = "unionId=" + unionId + "&orderNo=" + orderNo
-				+ "&phone=" + phone + "&strBoxNoType=" + strBoxNoType
+		final String arguements = "unionId=" + unionId + "&orderNo="
+				+ URLEncoder.encode(orderNo, "UTF-8") + "&phone=" + phone + "&strBoxNoType=" + strBoxNoType
 				+ "&terminalNo=" + terminalNo;
 		String[] array = new String[] { "unionId=" + unionId,
 				"orderNo=" + orderNo, "phone=" + phone,
@@ -1200,6 +1207,14 @@ public class ExpressStoreActivity extends BaseActivity implements
 				R.style.checkBoxTextSecond), 2, timeDate.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return time;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (expressStoreActivity == this) {
+			expressStoreActivity = null;
+		}
 	}
 
 	@Override
