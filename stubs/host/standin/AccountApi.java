@@ -11,9 +11,10 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The stand-in backend's answers about couriers and what the home screen shows: SMS codes, sign-in, binding a
- * phone to WeChat, registration, profile, company, app version, banners, messages, the terminal list, parcel
- * queries, recharge records and feedback.
+ * The stand-in backend's answers about couriers and what the home screen shows: SMS codes (sent to the phone, not
+ * in the answer; a sign-in by phone and a binding of a phone must carry the code), sign-in, binding a phone to
+ * WeChat, registration, profile, company, app version, banners, messages, the terminal list, parcel queries,
+ * recharge records and feedback.
  */
 final class AccountApi {
 	private static final Random RANDOM = new Random();
@@ -80,12 +81,20 @@ final class AccountApi {
 		}
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		state().smsCodes.put(mobile, code);
-		return reply(111, "验证码已发送", code);
+		return reply(111, "验证码已发送", null);
+	}
+
+	/** The code is the one last sent to that phone by SMS. */
+	private static boolean codeOk(String phone, String code) {
+		return code != null && code.equals(state().smsCodes.get(phone));
 	}
 
 	private static Object login(Map<String, String> p) {
 		State.Courier c;
 		if (!isEmpty(p.get("phone"))) {
+			if (!codeOk(p.get("phone"), p.get("authCode"))) {
+				return reply(122, "验证码错误", null);
+			}
 			c = state().courierByPhone(p.get("phone"));
 			if (c == null) {
 				return reply(122, "登录失败,该手机号未注册", null);
@@ -114,6 +123,9 @@ final class AccountApi {
 		String unionId = p.get("unionId");
 		if (!isPhone(phone) || isEmpty(unionId)) {
 			return reply(212, "参数错误", null);
+		}
+		if (!codeOk(phone, p.get("authCode"))) {
+			return reply(212, "验证码错误", null);
 		}
 		State.Courier c = state().courierByPhone(phone);
 		if (c != null && !isEmpty(c.unionId) && !c.unionId.equals(unionId)) {

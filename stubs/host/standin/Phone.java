@@ -73,6 +73,8 @@ public class Phone {
 	private ActivityController<? extends Activity> resumed;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int toastsSeen;
+	/** The SMS codes already shown, by phone number. */
+	private final Map<String, String> smsSeen = new HashMap<>();
 	private long lastReal = System.currentTimeMillis();
 
 	public Phone() {
@@ -436,7 +438,7 @@ public class Phone {
 		return texts;
 	}
 
-	/** The screen as text: the activity, then each shown view of it or of the dialog on top. */
+	/** The screen as text: the activity, then each shown view of it or of the dialog on top, the new toasts and SMS. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity top = top();
@@ -448,6 +450,14 @@ public class Phone {
 			describe(top.findViewById(android.R.id.content), sb);
 		}
 		for (String t : newToasts()) sb.append("toast: ").append(t).append('\n');
+		synchronized (Backend.class) {
+			// the SMS codes the stand-in backend sent since, as the phone receiving them shows them
+			for (Map.Entry<String, String> e : Backend.state().smsCodes.entrySet()) {
+				if (!e.getValue().equals(smsSeen.put(e.getKey(), e.getValue()))) {
+					sb.append("sms: ").append(e.getKey()).append(" 验证码 ").append(e.getValue()).append('\n');
+				}
+			}
+		}
 		return sb.toString();
 	}
 

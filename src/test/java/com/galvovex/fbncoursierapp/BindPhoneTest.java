@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import java.util.Collections;
 
 import standin.Backend;
 import standin.Phone;
@@ -60,9 +60,10 @@ public class BindPhoneTest {
 		String code = smsCode("13800000001");
 		phone.type("et_ebp_authcode", code.substring(1));
 		phone.click("btn_ebp_next");
+		assertEquals(Collections.singletonList("请输入6位验证码"), phone.newToasts());
 		phone.type("et_ebp_authcode", code.equals("000000") ? "111111" : "000000");
 		phone.click("btn_ebp_next");
-		assertEquals(Arrays.asList("请输入6位验证码", "验证码输入错误"), phone.newToasts());
+		assertTrue(Session.toasted(phone, "验证码错误"));
 
 		phone.type("et_ebp_authcode", code);
 		phone.click("btn_ebp_next");

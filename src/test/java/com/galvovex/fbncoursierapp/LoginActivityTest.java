@@ -77,9 +77,12 @@ public class LoginActivityTest {
 		assertEquals("", Backend.courier("13800000003").lastLoginDevice);
 
 		phone.type("et_login_phone", "13900000000");
-		phone.type("et_login_authcode", code.equals("000000") ? "111111" : "000000");
+		phone.type("et_login_authcode", code.substring(1));
 		phone.click("btn_confirmlogon");
 		assertTrue(Session.toasted(phone, "请输入正确的验证码"));
+		phone.type("et_login_authcode", code.equals("000000") ? "111111" : "000000");
+		phone.click("btn_confirmlogon");
+		assertTrue(Session.toasted(phone, "验证码错误"));
 		assertTrue(phone.top() instanceof LoginActivity);
 		assertNull(Session.pref("loginTag"));
 	}

@@ -1,5 +1,6 @@
 package com.galvovex.fbncoursierapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -229,10 +230,15 @@ final class Session {
 		return phone;
 	}
 
-	/** Waits for the app to get the SMS code just asked for, and reads it on the phone (the stand-in's record). */
+	/** Waits for the app to say the SMS code just asked for was sent, showing no code, and reads it from the SMS. */
 	static String smsCode(Phone phone, String mobile) {
-		if (!toasted(phone, "验证码已发送")) throw new AssertionError("no code: " + phone.screen());
-		return Backend.state().smsCodes.get(mobile);
+		List<String> seen = new ArrayList<>();
+		if (!phone.await(p -> seen.addAll(p.newToasts()) && seen.contains("验证码已发送"), 8000)) {
+			throw new AssertionError("no code: " + phone.screen());
+		}
+		String code = Backend.state().smsCodes.get(mobile);
+		assertFalse("a toast shows the code: " + seen, String.join(" ", seen).contains(code));
+		return code;
 	}
 
 	/** At Home, opens the side menu and taps that row. */

@@ -671,13 +671,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		String netTag = "BINDINDPHONE";
 
 		BaseApplication.getHttpQueues().cancelAll(netTag);
+		authcode = PreUtils.getString(getApplicationContext(), "authCode", null);   // 手机号登录时输入的验证码
 
-		String arguements = "phone=" + phone + "&openId=" + openid
+		String arguements = "phone=" + phone + "&authCode=" + authcode + "&openId=" + openid
 				+ "&unionId=" + unionId + "&user_stat=3" + "&headImgUrl="
 				+ headimgurl + "&nickname=" + FBNCAUtils.toChineseEncode(nickname) + "&sex="
 				+ sex + "&lastLoginDevice=" + uuid;
 
-		String arr[] = { "phone=" + phone, "openId=" + openid,
+		String arr[] = { "phone=" + phone, "authCode=" + authcode, "openId=" + openid,
 				"unionId=" + unionId, "user_stat=3", "headImgUrl=" + headimgurl,
 				"nickname=" + nickname, "sex=" + sex, "lastLoginDevice=" + uuid };
 		String key = FBNCAUtils.encryptionKey(arr);

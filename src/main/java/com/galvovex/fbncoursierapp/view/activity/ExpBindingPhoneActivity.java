@@ -210,14 +210,11 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
                 phone = et_ebp_phone.getText().toString();
                 if(FBNCAUtils.isPhone(phone)){
                     if(et_ebp_auth.length()==6){
-                        if(et_ebp_auth.getText().toString().equals(authCode)){
-                            try {
-                                bindingPhone();
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
-                            }
-                        }else{
-                            toShowToast("验证码输入错误");
+                        authCode = et_ebp_auth.getText().toString(); //随绑定请求发给服务器核对
+                        try {
+                            bindingPhone();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                         }
                     }else{
                         toShowToast("请输入6位验证码");
@@ -282,7 +279,6 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(JSONObject response) {
                 String mJson = response.toString();
-                toShowToast("SENDMESSAGEmyJson===>"+mJson);
                 System.out.println("SENDMESSAGEmyJson===>"+mJson);
                 GetAuthCodeBean bean = new GetAuthCodeBean();
                 Gson gson= new Gson();
@@ -291,9 +287,6 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
                 String returnMsg= bean.returnMsg;
                 switch(returnCode){
                     case 111:
-                        if(bean.data!=null){
-                            authCode= bean.data;
-                        }
                         toShowToast(returnMsg);
                         break;
                     case 112:
@@ -325,8 +318,8 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
         BaseApplication.getHttpQueues().cancelAll(netTag);
         showLodingDialog(ExpBindingPhoneActivity.this);
         String name = FBNCAUtils.toChineseEncode(nickname);
-        String arguements = "phone="+phone+"&openId="+openId+"&unionId="+unionId+"&user_stat=3"+"&headImgUrl="+headImgUrl+"&nickname="+name+"&sex="+sex+"&lastLoginDevice="+uuid;
-        String[] arrays = new String[]{"phone="+phone,"openId="+openId,"unionId="+unionId,"user_stat=3","headImgUrl="+headImgUrl,"nickname="+nickname,"sex="+sex,"lastLoginDevice="+uuid};
+        String arguements = "phone="+phone+"&authCode="+authCode+"&openId="+openId+"&unionId="+unionId+"&user_stat=3"+"&headImgUrl="+headImgUrl+"&nickname="+name+"&sex="+sex+"&lastLoginDevice="+uuid;
+        String[] arrays = new String[]{"phone="+phone,"authCode="+authCode,"openId="+openId,"unionId="+unionId,"user_stat=3","headImgUrl="+headImgUrl,"nickname="+nickname,"sex="+sex,"lastLoginDevice="+uuid};
         String key = FBNCAUtils.encryptionKey(arrays);
         String url = "https://api.courier.example/FBNICMS/wx/expresser_courierInformation.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
         System.out.println("BINDINDPHONEurl===>"+url);

@@ -176,7 +176,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     		System.out.println("phone==>"+phone+"mobile==>"+mobile);
     		
     		if (FBNCAUtils.isPhone(phone)&&phone.equals(mobile)) {
-    			if (enterCode.equals(authCode)) {  //输入验证码和发来的验证码一致
+    			authCode = enterCode;
+    			if (authCode.length() == 6) {  //输入的验证码随登录请求发给服务器核对
 					try {
 						expresserLogin(phone);
 					} catch (UnsupportedEncodingException e) {
@@ -297,7 +298,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						String mJson = jsonObject.toString();
-						toShowToast("SENDMESSAGEmyJson===>"+mJson);
 						System.out.println("SENDMESSAGEmyJson===>"+mJson);
 						
 						GetAuthCodeBean getAuthCodeBean = new GetAuthCodeBean();
@@ -308,11 +308,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						dialog.dismiss();
 						switch (returnCode) {
-						case 111:  //获取验证码成功
-							if (getAuthCodeBean.data != null) {
-								authCode = getAuthCodeBean.data;
-								toShowToast(returnMsg);
-							}
+						case 111:  //获取验证码成功,验证码以短信发到手机
+							toShowToast(returnMsg);
 							break;
 						case 112:
 							toShowToast(returnMsg);
@@ -342,8 +339,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void expresserLogin(final String phone) throws UnsupportedEncodingException {
 		String netTag = "EXPRESSERLOGIN";
 		BaseApplication.getHttpQueues().cancelAll(netTag);  //每次发起请求都取消之前消息
-		String arguements = "phone="+phone+"&lastLoginDevice="+uuid;
-		String[] arrays = new String[] {"phone="+phone,"lastLoginDevice="+uuid};
+		String arguements = "phone="+phone+"&authCode="+authCode+"&lastLoginDevice="+uuid;
+		String[] arrays = new String[] {"phone="+phone,"authCode="+authCode,"lastLoginDevice="+uuid};
 		String key = FBNCAUtils.encryptionKey(arrays);
 		String url = "https://api.courier.example/FBNICMS/wx/expresser_expresserLogin.action?"+arguements+"&AppTest=angular.callbacks_0&founderbn="+key;
 		System.out.println("EXPRESSERLOGINurl====>"+url);
@@ -670,6 +667,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override  
             public void onClick(View v) {
             	PreUtils.putString(getApplicationContext(), "expPhone", phone);
+            	PreUtils.putString(getApplicationContext(), "authCode", authCode);   //绑定时服务器再核对验证码
             	
             	if (!BaseApplication.api.isWXAppInstalled()) {
     				toShowToast("未安装微信客户端,请先下载");
