@@ -46,6 +46,15 @@ public class WeChatLoginTest {
 		assertEquals("新来的快递员", PreUtils.getString(app, "nickname", null));
 	}
 
+	@Test
+	public void aSignInThatWeChatsServerRefusesEndsBackAtLogin() throws Exception {
+		Phone phone = Session.atLogin("union-9999");
+		phone.click("ib_login_wx");
+		assertTrue(Session.toasted(phone, "获取微信用户信息失败"));
+		assertTrue(phone.await(p -> p.top() instanceof LoginActivity, 3000));
+		assertNull(PreUtils.getString(app, "loginTag", null));
+	}
+
 	/** Logs in by phone 13800000002 (no WeChat yet) and taps the dialog's "bind now", WeChat signed in as that user. */
 	private static Phone bindNow(String unionId) throws Exception {
 		Phone phone = Session.atLogin(unionId);

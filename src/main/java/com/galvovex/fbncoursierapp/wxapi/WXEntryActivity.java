@@ -241,6 +241,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						WxUserInfo wxUserBean = new WxUserInfo();
 						Gson gson = new Gson();
 						wxUserBean = gson.fromJson(mJson, WxUserInfo.class);
+						if (wxUserBean.headimgurl == null) {   // 错误应答(如token无效),没有用户信息
+							Toast.makeText(context, "获取微信用户信息失败",
+									Toast.LENGTH_LONG).show();
+							WXEntryActivity.this.finish();
+							return;
+						}
 
 						headimgurl = wxUserBean.headimgurl;
 						headimgurl = headimgurl.replace("\\", "");
