@@ -25,7 +25,7 @@ public class WxUserInfo {
 	 * sex is text although the sample shows 1.
 	 */
 	public String sex;
-	public String privince;
+	public String province;
 	public String city;
 	public String country;
 	public String headimgurl;
