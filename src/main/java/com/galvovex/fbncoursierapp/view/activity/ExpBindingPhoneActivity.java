@@ -408,4 +408,10 @@ public class ExpBindingPhoneActivity extends BaseActivity implements View.OnClic
         dialog.setOnKeyListener(keyListener);
         dialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timingtime.cancel();
+    }
 }

@@ -61,6 +61,12 @@ public class ExpresserPersonInfoActivity extends BaseActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
+	@Override
 	protected void findViews() {
 		super.findViews();
 		tv_name = (TextView) findViewById(R.id.tv_epi_name);

@@ -361,6 +361,10 @@ public class HomeInformActivity extends BaseActivity {
 							toShowToast("标记已读" + returnMsg);
 							dialog.dismiss(); // 解析json完成,则隐藏进度条
 							break;
+						default:
+							toShowToast(returnMsg);
+							dialog.dismiss();
+							break;
 					}
 				}
 			}

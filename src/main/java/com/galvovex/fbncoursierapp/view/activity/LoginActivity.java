@@ -718,6 +718,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		bindingwxClickTag = 0;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timingtime.cancel();
+	}
+	
 	//发验证码时的progress
 	private void showLodingDialog(Context mContext) {
 		DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {   
