@@ -241,6 +241,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						WxUserInfo wxUserBean = new WxUserInfo();
 						Gson gson = new Gson();
 						wxUserBean = gson.fromJson(mJson, WxUserInfo.class);
+						if (wxUserBean.headimgurl == null) {   // 错误应答(如token无效),没有用户信息
+							Toast.makeText(context, "获取微信用户信息失败",
+									Toast.LENGTH_LONG).show();
+							WXEntryActivity.this.finish();
+							return;
+						}
 
 						headimgurl = wxUserBean.headimgurl;
 						headimgurl = headimgurl.replace("\\", "");
@@ -671,13 +677,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		String netTag = "BINDINDPHONE";
 
 		BaseApplication.getHttpQueues().cancelAll(netTag);
+		authcode = PreUtils.getString(getApplicationContext(), "authCode", null);   // 手机号登录时输入的验证码
 
-		String arguements = "phone=" + phone + "&openId=" + openid
+		String arguements = "phone=" + phone + "&authCode=" + authcode + "&openId=" + openid
 				+ "&unionId=" + unionId + "&user_stat=3" + "&headImgUrl="
 				+ headimgurl + "&nickname=" + FBNCAUtils.toChineseEncode(nickname) + "&sex="
 				+ sex + "&lastLoginDevice=" + uuid;
 
-		String arr[] = { "phone=" + phone, "openId=" + openid,
+		String arr[] = { "phone=" + phone, "authCode=" + authcode, "openId=" + openid,
 				"unionId=" + unionId, "user_stat=3", "headImgUrl=" + headimgurl,
 				"nickname=" + nickname, "sex=" + sex, "lastLoginDevice=" + uuid };
 		String key = FBNCAUtils.encryptionKey(arr);
