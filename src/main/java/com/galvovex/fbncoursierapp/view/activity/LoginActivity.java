@@ -57,6 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	private ProgressB dialog;   //发验证码后的对话框
 	private Long intCounter;  //进度条
+	private Thread downloadThread;  //下载升级包的线程
 
 	private String mobile;  //登录手机号
 	private String authCode;  //验证码
@@ -810,7 +811,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	//APP更新的下载
 	private void downloadFromFtp() {
-		new Thread(new Runnable() {
+		downloadThread = new Thread(new Runnable() {
 			// 下载安装包
 			@Override
 			public void run() {
@@ -861,7 +862,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		downloadThread.start();
 	}
 	
 	Handler myProgressHandler = new Handler() {
@@ -873,7 +875,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case FTP_DOWNLOAD_SUCCESS:
 				System.out.println("运行终止了,下载成功");
 				upProDialog.dismiss();
-				Thread.currentThread().interrupt();
+				downloadThread.interrupt();
 				
 				if (localPath!=null) {
     				//安装apk
@@ -888,7 +890,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case FTP_DOWNLOAD_FAILED:
 				System.out.println("运行终止了,下载失败");
 				upProDialog.dismiss();
-				Thread.currentThread().interrupt();
+				downloadThread.interrupt();
 				break;
 			case FTP_DOWNLOAD_ING:
 				System.out.println("正在运行中===>" + String.valueOf(intCounter));
