@@ -836,7 +836,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										PreUtils.putInt(getApplicationContext(), "downloadTag", 0);
 										
 										Message m = new Message();
-										m.what = 0;
+										m.what = FTP_DOWNLOAD_SUCCESS;
 										myProgressHandler.sendMessage(m);
 									} else if (currentStep
 											.equals("ftp文件正在下载")) {
@@ -845,7 +845,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												+ "%");
 										intCounter = downProcess;
 										Message m = new Message();
-										m.what = 2;
+										m.what = FTP_DOWNLOAD_ING;
 										myProgressHandler.sendMessage(m);
 
 									} else if (currentStep.equals("ftp文件下载失败")) {
@@ -853,7 +853,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										PreUtils.putInt(getApplicationContext(), "downloadTag", 1);  //下载失败
 										
 										Message m = new Message();
-										m.what = 1;
+										m.what = FTP_DOWNLOAD_FAILED;
 										myProgressHandler.sendMessage(m);
 									}
 								}
