@@ -41,7 +41,6 @@ public class ExpresserPersonInfoActivity extends BaseActivity implements View.On
 	private String name;
 	private String idenntityid;
 	private String identityImgUrl;
-	public static final int RESULT_SUCCE = -1;
 	private String companyname;
 	private String companyNum;
 	private String expPhone;
@@ -144,7 +143,7 @@ public class ExpresserPersonInfoActivity extends BaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_SUCCE && requestCode == SELECTCOMPANY && data != null) {
+		if (resultCode == RESULT_OK && requestCode == SELECTCOMPANY && data != null) {
 			System.out.println("changeCompany====>"+data.getExtras().getString("companyname")+"<=====>"+PreUtils.getString(getApplication(), "express", null));
 			if (data.getExtras().getString("companyname").equals(PreUtils.getString(getApplication(), "express", null))) {
 				toShowToast("所选快递公司与原公司相同");

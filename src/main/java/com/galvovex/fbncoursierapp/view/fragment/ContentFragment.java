@@ -1,5 +1,6 @@
 package com.galvovex.fbncoursierapp.view.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,7 +76,6 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 	private String unionId;
 	private String headimgurl;
 	public static final int PERSONINFO = 0;
-	public static final int RESULT_SUCCE = -1;
 	
 	
 	@Override
@@ -275,7 +275,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			if (resultCode == RESULT_SUCCE) {
+			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				//个人信息
 				case PERSONINFO:
