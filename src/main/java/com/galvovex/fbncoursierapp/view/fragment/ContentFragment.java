@@ -96,7 +96,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 		rl_recode = (AutoRelativeLayout) view.findViewById(R.id.rl_person_recode);
 		rl_set = (AutoRelativeLayout) view.findViewById(R.id.rl_person_set);
 		
-		inc_wallet = (View) view.findViewById(R.id.inc_person_wallet);
+		inc_wallet = view.findViewById(R.id.inc_person_wallet);
 		
 		tv_info = (TextView) view.findViewById(R.id.tv_person_info);
 		tv_infotag = (TextView) view.findViewById(R.id.tv_person_infotag);
