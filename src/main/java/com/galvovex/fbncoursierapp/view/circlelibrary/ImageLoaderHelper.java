@@ -60,8 +60,7 @@ public class ImageLoaderHelper {
      */
     public void loadImage(String imgStrUrl, ImageView iv) {
         // Surrounding whitespace is stripped before loading. A null address throws here.
-        String url1=imgStrUrl.trim();
-        imageLoader.displayImage(url1, iv, options);
+        imageLoader.displayImage(imgStrUrl.trim(), iv, options);
     }
 
 }
