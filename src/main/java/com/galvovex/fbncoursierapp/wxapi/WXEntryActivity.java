@@ -103,11 +103,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
-		setIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 		
-		handleIntent(paramIntent);
+		handleIntent(intent);
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	private void handleIntent(Intent paramIntent) {
-		BaseApplication.api.handleIntent(paramIntent, this);
+	private void handleIntent(Intent intent) {
+		BaseApplication.api.handleIntent(intent, this);
 	}
 
 	/**
