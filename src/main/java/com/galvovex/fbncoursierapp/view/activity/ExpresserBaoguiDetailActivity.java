@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galvovex.fbncoursierapp.R;
@@ -81,7 +82,7 @@ public class ExpresserBaoguiDetailActivity extends BaseActivity {
         String url = "https://api.lockers.example/FBNICMS/wx/wxLockersRent_forRentConsumeDetail.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + encryptionKey;
         System.out.println("BAOGUIRECORDDETAILSurl====>" + url);
         //网络请求
-        SignJsonRequest request = new SignJsonRequest(0, url, null,
+        SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

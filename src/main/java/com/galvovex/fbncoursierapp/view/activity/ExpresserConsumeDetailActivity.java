@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -165,7 +166,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
     }
 
     private void getCalendarPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CALENDAR},
                         103);
@@ -293,11 +294,11 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
                     int y1 = Integer.parseInt(items[selectStart].substring(0, 4));
                     int m1 = Integer.parseInt(items[selectStart].substring(5, 7));
                     int d1 = Integer.parseInt(items[selectStart].substring(8, items[selectStart].length()));
-                    int sum1 = (int) (new GregorianCalendar(y1, m1 - 1, d1).getTimeInMillis() / 86400000L);
+                    int sum1 = (int) (new GregorianCalendar(y1, m1 - 1, d1).getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
                     int y2 = Integer.parseInt(items[selectEnd].substring(0, 4));
                     int m2 = Integer.parseInt(items[selectEnd].substring(5, 7));
                     int d2 = Integer.parseInt(items[selectEnd].substring(8, items[selectEnd].length()));
-                    int sum2 = (int) (new GregorianCalendar(y2, m2 - 1, d2).getTimeInMillis() / 86400000L);
+                    int sum2 = (int) (new GregorianCalendar(y2, m2 - 1, d2).getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
                     System.out.println("selectStart===>" + y1 + "<===>" + m1 + "<====>" + d1 + "<====>" + sum1);
                     System.out.println("selectEnd====>" + y2 + "<===>" + m2 + "<===>" + d2 + "<===>" + sum2);
 
