@@ -413,7 +413,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
 
 
 
-        SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 String mJson = jsonObject.toString();

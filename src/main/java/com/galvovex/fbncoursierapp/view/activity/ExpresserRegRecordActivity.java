@@ -32,7 +32,7 @@ public class ExpresserRegRecordActivity extends BaseActivity {
 	private PullToRefreshListView lv_record;
 	private View inc_empty;
 	private String unionId;
-	private ArrayList<com.galvovex.fbncoursierapp.entity.ExpresserRegRecordBean.Data> mList;
+	private ArrayList<ExpresserRegRecordBean.Data> mList;
 	ExpresserRegRecordAdapter adapter;
 	private String pagerNo = "1";
 	private ProgressB dialog;
