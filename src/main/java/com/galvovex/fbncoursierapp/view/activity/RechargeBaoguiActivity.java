@@ -138,12 +138,12 @@ public class RechargeBaoguiActivity extends BaseActivity {
 			CheckBox[] mButton = new CheckBox[lockersList.size()];
 			int j = -1;
 			for(int i = 0 ;i < lockersList.size() ;i++){
-				CanBaoGuiInfoBean.Data.Lockers list = lockersList.get(i);
-				String lockersId = list.lockersId;
-				int orderNum = list.orderNum;
-				int pValue1 = list.pValue;
-				int isRent = list.isRent;
-				String pName = list.pName == null ? "0元" : list.pName;
+				CanBaoGuiInfoBean.Data.Lockers locker = lockersList.get(i);
+				String lockersId = locker.lockersId;
+				int orderNum = locker.orderNum;
+				int pValue1 = locker.pValue;
+				int isRent = locker.isRent;
+				String pName = locker.pName == null ? "0元" : locker.pName;
 				String[] arrays = pName.split("元");
 				if(arrays.length >= 1){
 					if(isRent == 0){
@@ -174,13 +174,13 @@ public class RechargeBaoguiActivity extends BaseActivity {
 					mButton[i].setClickable(true);
 				}
 				mButton[i].setTextSize(16);
-				int k = (int) (height*0.08);
-				RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams((width-100)/2,k);
+				int buttonHeight = (int) (height*0.08);
+				RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams((width-100)/2,buttonHeight);
 				if(i % 2 == 0){
 					j++;
 				}
 				btParams.leftMargin = (((width - 50) / 2 + 15)* (i % 2)) +30;
-				btParams.topMargin = ((k + 20) *j);
+				btParams.topMargin = ((buttonHeight + 20) *j);
 				rl_trends_button.addView(mButton[i], btParams);
 				mList = new ArrayList<String>();
 				
@@ -234,13 +234,13 @@ public class RechargeBaoguiActivity extends BaseActivity {
 			CheckBox[] mButton = new CheckBox[reletList.size()];
 			int j = -1;
 			for(int i = 0 ;i < reletList.size() ;i++){
-				ReletBaoGuiBoxInfoBean.Data.Relet list = reletList.get(i);
-				String lockersId = list.lockersId;
-				int orderNum = list.orderNum;
-				String orderId = list.orderId;
-				String rentEndTime = list.rentEndTime;
+				ReletBaoGuiBoxInfoBean.Data.Relet reletLocker = reletList.get(i);
+				String lockersId = reletLocker.lockersId;
+				int orderNum = reletLocker.orderNum;
+				String orderId = reletLocker.orderId;
+				String rentEndTime = reletLocker.rentEndTime;
 				map.put(lockersId, orderId);
-				String pName = list.pName == null ? "0元" : list.pName;
+				String pName = reletLocker.pName == null ? "0元" : reletLocker.pName;
 				String[] arrays = pName.split("元");
 				if(arrays.length >= 1){
 					pName = arrays[0]+"(第"+String.valueOf(orderNum)+"组)"+"\n"+rentEndTime+"到期";
@@ -252,13 +252,13 @@ public class RechargeBaoguiActivity extends BaseActivity {
 				mButton[i].setButtonDrawable(R.color.white);
 				mButton[i].setGravity(Gravity.CENTER);
 				mButton[i].setBackgroundResource(R.drawable.orangetwo_checkbox_selector);
-				int k = (int) (height*0.10);
-				RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams((width-100)/2,k);
+				int buttonHeight = (int) (height*0.10);
+				RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams((width-100)/2,buttonHeight);
 				if(i % 2 == 0){
 					j++;
 				}
 				btParams.leftMargin = (((width - 50) / 2 + 15)* (i % 2)) +30;
-				btParams.topMargin = ((k + 20) *j);
+				btParams.topMargin = ((buttonHeight + 20) *j);
 				rl_trends_button.addView(mButton[i], btParams);
 				mList = new ArrayList<String>();
 				
@@ -321,8 +321,8 @@ public class RechargeBaoguiActivity extends BaseActivity {
 		showLodingDialog(this);
 		String arguements = "terminalId=" + terminalId;
 		String[] arrays = {"terminalId=" + terminalId};
-		String transRules = FBNCAUtils.encryptionKey(arrays);
-		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
+		String sign = FBNCAUtils.encryptionKey(arrays);
+		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + sign;
 		System.out.println("CANBAOGUIINFOurl====>"+url);
 
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Listener<JSONObject>() {
@@ -398,8 +398,8 @@ public class RechargeBaoguiActivity extends BaseActivity {
 		showLodingDialog(this);
 		String arguements = "terminalId=" + terminalId + "&unionId=" + unionId;
 		String[] arrays = {"terminalId=" + terminalId ,"unionId="+unionId};
-		String transRules = FBNCAUtils.encryptionKey(arrays);
-		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forReletRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
+		String sign = FBNCAUtils.encryptionKey(arrays);
+		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forReletRentLockersInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + sign;
 		System.out.println("GETRELETBOXLISTurl====>"+url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Listener<JSONObject>() {
 
@@ -472,8 +472,8 @@ public class RechargeBaoguiActivity extends BaseActivity {
 		showLodingDialog(this);
 		String arguements = "lockersId=" + myLockersId + "&unionId=" + unionId + "&terminalId=" + terminalId;
 		String[] arrays = {"lockersId=" + myLockersId ,"unionId="+unionId, "terminalId=" + terminalId};
-		String transRules = FBNCAUtils.encryptionKey(arrays);
-		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forRentPayInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + transRules;
+		String sign = FBNCAUtils.encryptionKey(arrays);
+		String url = "https://lockers.example/FBNICMS/wx/wxLockersRent_forRentPayInfo.action?" + arguements + "&AppTest=angular.callbacks_0" + "&founderbn=" + sign;
 		System.out.println("LOCKERSRENTPAYINFOurl===>"+url);
 		SignJsonRequest request = new SignJsonRequest(Method.GET, url, null, new Listener<JSONObject>() {
 
