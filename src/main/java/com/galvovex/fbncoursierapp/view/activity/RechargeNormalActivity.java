@@ -105,12 +105,12 @@ public class RechargeNormalActivity extends BaseActivity {
 		mEdit = new EditText[productList.size()];
 		int j = -1;// 行数
 		for (int i = 0; i < productList.size(); i++) {
-			ChooseRechargeBean.Data.CourierRechargeProductList mTagString = productList.get(i);
-			final String productId = mTagString.productId;
+			ChooseRechargeBean.Data.CourierRechargeProductList product = productList.get(i);
+			final String productId = product.productId;
 			// 显示的text
-			String productName = mTagString.productName;
+			String productName = product.productName;
 			// 真实的属性值
-			int value = mTagString.productValue;
+			int value = product.productValue;
 			System.out.println("getValue====>" + value);
 			// 动态添加按钮
 			mButton[i] = new Button(this);
