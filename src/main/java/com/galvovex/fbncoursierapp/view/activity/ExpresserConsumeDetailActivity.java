@@ -148,9 +148,9 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
 
                 bottomList = new ArrayList<>();
 
-                int mlei = 1000;
+                int dayCount = 1000;
 
-                for (int m = mlei; m >= 0; m--) {
+                for (int m = dayCount; m >= 0; m--) {
                     SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = getTime(m);
                     String time = dft.format(date);
@@ -327,12 +327,12 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
         return bottomDialog;
     }
 
-    // 获取当前日期往前 timeId 天的 Date
-    private Date getTime(long timeId) {
+    // 获取当前日期往前 daysAgo 天的 Date
+    private Date getTime(long daysAgo) {
         Date beginDate = new Date(); // 当前时间
         Calendar date = Calendar.getInstance();
         date.setTime(beginDate);
-        date.set(Calendar.DATE, date.get(Calendar.DATE) - (int) timeId);
+        date.set(Calendar.DATE, date.get(Calendar.DATE) - (int) daysAgo);
         Date endDate = date.getTime();
         return endDate;
     }
