@@ -333,8 +333,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
         Calendar date = Calendar.getInstance();
         date.setTime(beginDate);
         date.set(Calendar.DATE, date.get(Calendar.DATE) - (int) daysAgo);
-        Date endDate = date.getTime();
-        return endDate;
+        return date.getTime();
     }
 
     private SpannableString showTimeType(String time) {
@@ -372,9 +371,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
 
         SimpleDateFormat format = new SimpleDateFormat("MM 月 dd 日");
 
-        String result = format.format(today);
-
-        return result;
+        return format.format(today);
 
     }
 
