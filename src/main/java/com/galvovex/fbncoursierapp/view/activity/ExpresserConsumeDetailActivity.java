@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -147,9 +148,9 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
 
                 bottomList = new ArrayList<>();
 
-                int mlei = 1000;
+                int dayCount = 1000;
 
-                for (int m = mlei; m >= 0; m--) {
+                for (int m = dayCount; m >= 0; m--) {
                     SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = getTime(m);
                     String time = dft.format(date);
@@ -165,7 +166,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
     }
 
     private void getCalendarPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CALENDAR},
                         103);
@@ -293,11 +294,11 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
                     int y1 = Integer.parseInt(items[selectStart].substring(0, 4));
                     int m1 = Integer.parseInt(items[selectStart].substring(5, 7));
                     int d1 = Integer.parseInt(items[selectStart].substring(8, items[selectStart].length()));
-                    int sum1 = (int) (new GregorianCalendar(y1, m1 - 1, d1).getTimeInMillis() / 86400000L);
+                    int sum1 = (int) (new GregorianCalendar(y1, m1 - 1, d1).getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
                     int y2 = Integer.parseInt(items[selectEnd].substring(0, 4));
                     int m2 = Integer.parseInt(items[selectEnd].substring(5, 7));
                     int d2 = Integer.parseInt(items[selectEnd].substring(8, items[selectEnd].length()));
-                    int sum2 = (int) (new GregorianCalendar(y2, m2 - 1, d2).getTimeInMillis() / 86400000L);
+                    int sum2 = (int) (new GregorianCalendar(y2, m2 - 1, d2).getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
                     System.out.println("selectStart===>" + y1 + "<===>" + m1 + "<====>" + d1 + "<====>" + sum1);
                     System.out.println("selectEnd====>" + y2 + "<===>" + m2 + "<===>" + d2 + "<===>" + sum2);
 
@@ -326,14 +327,13 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
         return bottomDialog;
     }
 
-    // 获取当前日期往前 timeId 天的 Date
-    private Date getTime(long timeId) {
+    // 获取当前日期往前 daysAgo 天的 Date
+    private Date getTime(long daysAgo) {
         Date beginDate = new Date(); // 当前时间
         Calendar date = Calendar.getInstance();
         date.setTime(beginDate);
-        date.set(Calendar.DATE, date.get(Calendar.DATE) - (int) timeId);
-        Date endDate = date.getTime();
-        return endDate;
+        date.set(Calendar.DATE, date.get(Calendar.DATE) - (int) daysAgo);
+        return date.getTime();
     }
 
     private SpannableString showTimeType(String time) {
@@ -371,9 +371,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
 
         SimpleDateFormat format = new SimpleDateFormat("MM 月 dd 日");
 
-        String result = format.format(today);
-
-        return result;
+        return format.format(today);
 
     }
 
@@ -412,7 +410,7 @@ public class ExpresserConsumeDetailActivity extends BaseActivity implements View
 
 
 
-        SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        SignJsonRequest request = new SignJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 String mJson = jsonObject.toString();
