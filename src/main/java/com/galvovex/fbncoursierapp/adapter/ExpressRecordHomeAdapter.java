@@ -143,7 +143,7 @@ public class ExpressRecordHomeAdapter extends BaseAdapter {
                                 }
                                 // ACTION_CALL dials at once instead of opening the dialer, and
                                 // needs the CALL_PHONE permission.
-                                Intent snIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+                                Intent snIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
                                 // mContext need not be an Activity, and starting an activity from
                                 // a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                                 snIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -193,7 +193,7 @@ public class ExpressDetailsActivity extends BaseActivity {
         jumpToPage(CaptureActivity.class, b);
     }
     private void getCameraPermission()   {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 106);
             } else {//已经开启了权限,执行正常相关操作

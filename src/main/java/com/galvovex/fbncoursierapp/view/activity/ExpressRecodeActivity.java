@@ -1139,7 +1139,7 @@ public class ExpressRecodeActivity extends BaseActivity {
      * 以下方法是关于android6.0以上，关于动态获取权限的处理
      */
     private void getCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             scanCode();
         } else {
             //判断相机权限有没有被授权

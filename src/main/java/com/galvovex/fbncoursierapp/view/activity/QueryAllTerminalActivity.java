@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galvovex.fbncoursierapp.R;
@@ -163,7 +164,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 							b.putString("companyNum", myKey);
 							System.out.println("finallymykey======>"+myKey+"<======finallymyValue====>"+mymyValue);
 							intent.putExtras(b);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}else if (jumpTag == 1) {
 							Bundle bundle = new Bundle();
@@ -246,7 +247,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 	private void getCameraPermission() {
 		// Runtime permission checks exist only from API 23. Older versions hold the camera
 		// permission from install, so the scanner opens directly.
-		if (Build.VERSION.SDK_INT>=23) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
 			if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
 				//权限还没有授予，需要在这里写申请权限的代码
@@ -386,7 +387,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 		String replaceU2B = expurl.replace("+", "%2B");
 		String llUrl_GETEXPCOMPANY = "https://api.example/FBNICMS/wx/expresserApproved_forLocationDropDownList.action?" + GETEXPCOMPANY_GETargument + "&AppTest=angular.callbacks_0&founderbn=" + replaceU2B;
 		System.out.println("GETEXPCOMPANYurl====>"+llUrl_GETEXPCOMPANY);
-		SignJsonRequest GETEXPCOMPANYjsonObjectRequest = new SignJsonRequest(0, llUrl_GETEXPCOMPANY, null,
+		SignJsonRequest GETEXPCOMPANYjsonObjectRequest = new SignJsonRequest(Request.Method.GET, llUrl_GETEXPCOMPANY, null,
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -454,7 +455,7 @@ public class QueryAllTerminalActivity extends BaseActivity{
 		String BAOGUITERMINALkey = FBNCAUtils.encryptionArrayKey(BAOGUITERMINAL_GETargument);
 		String llUrl_BAOGUITERMINAL = "https://api.example/FBNICMS/wx/wxLockersRent_forTerInfo.action?" + "&AppTest=angular.callbacks_0&founderbn="+BAOGUITERMINALkey;
 		System.out.println("BAOGUITERMINALurl====>"+llUrl_BAOGUITERMINAL);
-		SignJsonRequest BAOGUITERMINALjsonObjectRequest = new SignJsonRequest(0, llUrl_BAOGUITERMINAL, null,
+		SignJsonRequest BAOGUITERMINALjsonObjectRequest = new SignJsonRequest(Request.Method.GET, llUrl_BAOGUITERMINAL, null,
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -474,7 +474,7 @@ public class QueryExpressRecordActivity extends BaseActivity {
     private void getCameraPermission() {
         // Runtime permission checks exist only from API 23. Below that, camera access is granted
         // at install, so scanning starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // 105 must match the case in onRequestPermissionsResult, or the grant result is
                 // never turned into a scan.
