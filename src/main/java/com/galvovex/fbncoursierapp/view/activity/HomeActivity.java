@@ -163,8 +163,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private void openDb() {
-        SQLiteDatabase mdb = new DaoMaster.DevOpenHelper(HomeActivity.this, "FbnCoursier.db", null).getWritableDatabase();
-        db = mdb;
+        db = new DaoMaster.DevOpenHelper(HomeActivity.this, "FbnCoursier.db", null).getWritableDatabase();
         master = new DaoMaster(db);
         session = master.newSession();
         curSendInfoDao = session.getCurSendInfoDao();
@@ -904,13 +903,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             String pageNumKey = "pageNum=" + pageNum;
             String pageSizeKey = "pageSize=" + pageSize;
             String useTypeKey = "type=" + useType;
-            String userTrrId = userStrId;
             String terminalKey = "terminalName=" + terminal;
             String phoneKey = "phone=" + phone;
             String terminalIdKey = "terminalId=" + terminalId;
             String sendIdKey = "sendId=" + sendId;
             String arguements = FBNCAUtils.toChineseEncode(message);
-            String[] arrays = {pageNumKey, pageSizeKey, useTypeKey, userTrrId, terminalKey, phoneKey, terminalIdKey, sendIdKey};
+            String[] arrays = {pageNumKey, pageSizeKey, useTypeKey, userStrId, terminalKey, phoneKey, terminalIdKey, sendIdKey};
             String key = FBNCAUtils.encryptionKey(arrays);
             String url = "https://courier-api.example/FBNICMS/wx/expresser_queryMail.action?" + arguements + "&AppTest=angular.callbacks_0&founderbn=" + key;
             System.out.println("HOMEEXPRESSRECORDLISTurl====>" + url);
