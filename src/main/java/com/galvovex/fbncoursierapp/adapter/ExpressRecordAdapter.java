@@ -50,7 +50,7 @@ public class ExpressRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup patent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (null == convertView) {
             convertView = View.inflate(mContext, R.layout.item_exprecord, null);

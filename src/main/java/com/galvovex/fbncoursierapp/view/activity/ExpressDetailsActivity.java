@@ -710,8 +710,8 @@ public class ExpressDetailsActivity extends BaseActivity {
                                     if(tackBackStatus==null){
                                         //表示非回收件，为正常件
                                         if(sendStatus!=null){
-                                            int parseInt = Integer.parseInt(sendStatus);
-                                            switch(parseInt){
+                                            int intSendStatus = Integer.parseInt(sendStatus);
+                                            switch(intSendStatus){
                                                 case 0:
                                                     tv_ed_expstate.setText("待确认件");
                                                     btn_ed_recycle.setVisibility(View.VISIBLE);

@@ -248,8 +248,8 @@ public class QueryAllTerminalActivity extends BaseActivity{
 		// Runtime permission checks exist only from API 23. Older versions hold the camera
 		// permission from install, so the scanner opens directly.
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-			if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+			int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+			if(cameraPermission != PackageManager.PERMISSION_GRANTED){
 				//权限还没有授予，需要在这里写申请权限的代码
 				requestPermissions(new String[]{
 						Manifest.permission.CAMERA}, 105);
