@@ -193,7 +193,7 @@ public class ExpressDetailsActivity extends BaseActivity {
         jumpToPage(CaptureActivity.class, b);
     }
     private void getCameraPermission()   {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 106);
             } else {//已经开启了权限,执行正常相关操作
@@ -710,8 +710,8 @@ public class ExpressDetailsActivity extends BaseActivity {
                                     if(tackBackStatus==null){
                                         //表示非回收件，为正常件
                                         if(sendStatus!=null){
-                                            int parseInt = Integer.parseInt(sendStatus);
-                                            switch(parseInt){
+                                            int intSendStatus = Integer.parseInt(sendStatus);
+                                            switch(intSendStatus){
                                                 case 0:
                                                     tv_ed_expstate.setText("待确认件");
                                                     btn_ed_recycle.setVisibility(View.VISIBLE);
